@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 
 import com.ixnelio.framework.kit.StringKit;
 import com.ixnelio.framework.log.Logger;
+import com.ixnelio.framework.net.HttpKit;
+import com.ixnelio.framework.net.HttpResponse;
 import com.ixnelio.framework.net.ResponseHelper;
 
 import java.io.InputStream;

@@ -142,14 +142,14 @@ public class WeiboFragment extends Fragment {
 		}
 	}
 
-	private class GetDataTask extends AsyncTask<Void, Void, List<Status>> {
+	private class GetDataTask extends AsyncTask<Void, Void, List<com.weibo.net.bean.Status>> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
 
 		@Override
-		protected List<Status> doInBackground(Void... params) {
+		protected List<com.weibo.net.bean.Status> doInBackground(Void... params) {
 			try {
 				Weibo weibo = Weibo.getInstance();
 				// statusList is written on the background thread and read on the UI thread in
@@ -165,7 +165,7 @@ public class WeiboFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(List<Status> result) {
+		protected void onPostExecute(List<com.weibo.net.bean.Status> result) {
 			onLoadFinished();
 		}
 	}
