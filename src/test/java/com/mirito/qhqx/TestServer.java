@@ -1,0 +1,81 @@
+package com.mirito.qhqx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Starts the server replacement (stubs/server) once and waits on the app's background work. */
+public final class TestServer {
+	private static final StringBuffer LOG = new StringBuffer();
+	private static Process process;
+
+	public static synchronized void start() throws Exception {
+		if (process != null || isUp()) {
+			return;
+		}
+		process = new ProcessBuilder("python3", new File("stubs/server/server.py").getAbsolutePath(), "8081")
+				.start();
+		final BufferedReader err = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
+		Thread reader = new Thread() {
+			@Override
+			public void run() {
+				try {
+					for (String line; (line = err.readLine()) != null;) {
+						LOG.append(line).append('\n');
+					}
+				} catch (Exception ignored) {
+				}
+			}
+		};
+		reader.setDaemon(true);
+		reader.start();
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			@Override
+			public void run() {
+				process.destroy();
+			}
+		});
+		for (int i = 0; i < 100 && !isUp(); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean isUp() {
+		try {
+			new Socket("127.0.0.1", 8081).close();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** The last login code the server "sent" to the phone. */
+	public static String smsCode(String phone) {
+		Matcher m = Pattern.compile("SMS code for " + phone + ": (\\w+)").matcher(LOG);
+		String code = null;
+		while (m.find()) {
+			code = m.group(1);
+		}
+		return code;
+	}
+
+	/** Runs the main looper until the condition holds, while background threads work. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("condition not met in time");
+	}
+}
