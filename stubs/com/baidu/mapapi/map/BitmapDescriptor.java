@@ -1,15 +1,16 @@
 /*
- * Stand-in for the Baidu map SDK: the bitmap of a marker's icon.
+ * Stand-in for the Baidu map SDK: a marker's icon, kept as the view it is made from; nothing is
+ * drawn.
  */
 package com.baidu.mapapi.map;
 
-import android.graphics.Bitmap;
+import android.view.View;
 
 public class BitmapDescriptor {
 
-	final Bitmap mBitmap;
+	final View mView;
 
-	BitmapDescriptor(Bitmap bitmap) {
-		mBitmap = bitmap;
+	BitmapDescriptor(View view) {
+		mView = view;
 	}
 }

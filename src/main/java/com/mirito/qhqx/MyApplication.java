@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 
 import com.baidu.location.BDLocation;
 import com.mirito.qhqx.common.BDLocationManager;
+import com.mirito.qhqx.ui.home.NewHomeFragment;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -45,6 +46,11 @@ public class MyApplication extends Application {
 				if (BDLocationManager.isValidLocation(location)) {
 					mLat = location.getLatitude();
 					mLon = location.getLongitude();
+					// 定位页面已显示时，按新的定位重新查找最近站点
+					NewHomeFragment home = NewHomeFragment.getInstance();
+					if (home != null && home.getView() != null && home.getLocFragment().getView() != null) {
+						home.getLocFragment().refreshLocationStation();
+					}
 				}
 			}
 		});

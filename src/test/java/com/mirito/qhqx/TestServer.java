@@ -57,12 +57,15 @@ public final class TestServer {
 		}
 	}
 
-	/** The last login code the server "sent" to the phone. */
-	public static String smsCode(String phone) {
-		Matcher m = Pattern.compile("SMS code for " + phone + ": (\\w+)").matcher(LOG);
+	/** The last login code the server "sent" to the phone, waiting for its log line. */
+	public static String smsCode(String phone) throws InterruptedException {
 		String code = null;
-		while (m.find()) {
-			code = m.group(1);
+		for (int i = 0; i < 40 && code == null; i++) {
+			Thread.sleep(50);
+			Matcher m = Pattern.compile("SMS code for " + phone + ": (\\w+)").matcher(LOG);
+			while (m.find()) {
+				code = m.group(1);
+			}
 		}
 		return code;
 	}

@@ -57,7 +57,7 @@ public class MyMultipartEntity extends MultipartEntity {
 		}
 
 		public void write(byte[] b, int off, int len) throws IOException {
-			super.write(b, off, len);
+			out.write(b, off, len);
 			this.transferred += len;
 			if (this.listener != null) {
 				this.listener.transferred(this.transferred);

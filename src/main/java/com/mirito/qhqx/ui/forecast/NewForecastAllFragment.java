@@ -168,9 +168,9 @@ public class NewForecastAllFragment extends Fragment implements ForecastBaseFrag
         mFragmentPositions = new SparseIntArray();
         
         int headerHeight = 0;
-        // The header height is read from the fragment under key 0. Its view must already be laid
-        // out, otherwise headerHeight stays 0.
-        Fragment f = mFragments.get(0);
+        // The header height is read from the fragment in the first slot. Its view must already be
+        // laid out, otherwise headerHeight stays 0.
+        Fragment f = mFragments.valueAt(0);
         View view = null;
         if (f != null) view = f.getView();
         if (view != null) {
@@ -208,15 +208,19 @@ public class NewForecastAllFragment extends Fragment implements ForecastBaseFrag
     @Override
     public void onHeaderClick(int type) {
         // A tap opens the tapped fragment only from CLOSED, and closes it only if it is the open
-        // one. Taps while hidden, or on another header, are ignored.
+        // one. Taps while hidden, or on another header, are ignored. The key is turned into its
+        // slot, which open() and mStatus use.
+        int index = mFragments.indexOfKey(type);
         if (mStatus == CLOSED)
-            open(type, true);
-        else if (mStatus == type)
+            open(index, true);
+        else if (mStatus == index)
             close(true);
     }
     
     public void setStatus(int status) {
         mStatus = status;
+        // Once laid out, the new state is applied at once.
+        if (mFragmentPositions != null) checkPosition();
     }
     
     /**
@@ -385,6 +389,12 @@ public class NewForecastAllFragment extends Fragment implements ForecastBaseFrag
         // A null station is ignored. The label is only updated once the view exists.
         if (station != null) {
             mCurrStation = station;
+            // Existing cards get the station too, as on a pick from the city list.
+            if (mFragments != null) {
+                for (int i = 0; i < mFragments.size(); i++) {
+                    mFragments.valueAt(i).setStation(station);
+                }
+            }
             if (mTvCity != null) {
                 mTvCity.setText(TextUtils.isEmpty(mCurrStation.getStationName()) ? "" : mCurrStation.getStationName());
                 if (isLocal) {

@@ -213,21 +213,6 @@ public class GISFragment extends BannerFragment {
         }
         
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            // Old markers are removed on the UI thread before the request, so markers from the
-            // previous scale do not stay on the map.
-            if (mGISList != null && mGISList.size() > 0) {
-                for(GIS gis : mGISList) {
-                    Marker marker = gis.getMarker();
-                    if (marker != null) {
-                        marker.remove();
-                    }
-                }
-            }
-        }
-        
-        @Override
         protected Result<List<GIS>> doInBackground(Void... params) {
             return ServiceCenter.getGISList(lat, lon, scaleType);
         }
@@ -236,6 +221,16 @@ public class GISFragment extends BannerFragment {
         protected void onPostExecute(Result<List<GIS>> result) {
             super.onPostExecute(result);
             if (result != null) {
+                // Old markers are removed when the new list arrives, so markers from the previous
+                // scale, or from a load that overlapped this one, do not stay on the map.
+                if (mGISList != null && mGISList.size() > 0) {
+                    for(GIS gis : mGISList) {
+                        Marker marker = gis.getMarker();
+                        if (marker != null) {
+                            marker.remove();
+                        }
+                    }
+                }
                 
                 // The stored list is replaced, so later marker removal and the radio handlers act
                 // on this result.

@@ -611,7 +611,7 @@ public class NewHomeItemFragment extends Fragment {
     }
 
     public String getTodayWeather() {
-        return "";
+        return mRealState.getTempDescDay();
     }
 
 

@@ -138,13 +138,14 @@ public class NewWeiboFragment extends BannerFragment{
         return SessionStore.hasAccess(getActivity());
     }
     
-    private void startAuth() {
-        // Requests an authorization code. The redirect_uri must match the one registered for
-        // Weibo.APP_KEY.
-        String url = Weibo.URL_OAUTH2_ACCESS_AUTHORIZE + "?display=mobile&client_id=" + Weibo.APP_KEY
+    // Requests an authorization code. The redirect_uri must match the one registered for
+    // Weibo.APP_KEY.
+    static final String AUTH_URL = Weibo.URL_OAUTH2_ACCESS_AUTHORIZE + "?display=mobile&client_id=" + Weibo.APP_KEY
                 + "&redirect_uri=http://www.app.example&response_type=code";
+
+    private void startAuth() {
         Intent intent = new Intent(getContext(), WeiboLoginActivity.class);
-        intent.putExtra("URL", url);
+        intent.putExtra("URL", AUTH_URL);
         startActivity(intent);
     }
 }

@@ -230,7 +230,7 @@ public class WeiboFragment extends Fragment {
 	AdapterView.OnItemLongClickListener onItemLongClick = new AdapterView.OnItemLongClickListener() {
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int index, final long id) {
 			Logger.d(TAG, "Retweet ID: " + id);
-			final Status tempStatus = statusList.get(index);
+			final Status tempStatus = statusList.get(index - 1);
 			// The menu array depends on the current favorite state. Choice 2 toggles that state
 			// below.
 			int operation = R.array.operation_list_nofavorite;
@@ -254,8 +254,7 @@ public class WeiboFragment extends Fragment {
 								break;
 							case 1:
 								intent = new Intent(WeiboFragment.this.getActivity(), WeiboWriteActivity.class);
-								// Reposting passes only the adapter row id, not the Status object.
-								intent.putExtra("STATUS_ID", id);
+								intent.putExtra("STATUS_ID", tempStatus.getId());
 								intent.putExtra("OPERATION", 3);
 								WeiboFragment.this.startActivity(intent);
 								break;
@@ -273,7 +272,7 @@ public class WeiboFragment extends Fragment {
 											String msg = null;
 											if (!isFavorited) {
 												try {
-													weibo.createFavorite2(id);
+													weibo.createFavorite2(tempStatus.getId());
 													msg = "收藏成功!";
 												} catch (Exception e) {
 													Logger.e(TAG, e.getMessage(), e);
@@ -285,7 +284,7 @@ public class WeiboFragment extends Fragment {
 												}
 											} else {
 												try {
-													weibo.destroyFavorite2(id);
+													weibo.destroyFavorite2(tempStatus.getId());
 													msg = "取消收藏成功!";
 												} catch (Exception e) {
 													Logger.e(TAG, e.getMessage(), e);

@@ -43,8 +43,8 @@ public class WeiboLoginActivity extends BackActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 
 		Bundle bundle = this.getIntent().getExtras();
-		// Expects the authorization page address in the "URL" extra.
-		String url = bundle.getString("URL");
+		// The authorization page address comes in the "URL" extra; without extras, the default one.
+		String url = bundle == null ? NewWeiboFragment.AUTH_URL : bundle.getString("URL");
 		webView.loadUrl(url);
 
 		webView.setWebViewClient(new WebViewClient() {
@@ -101,7 +101,7 @@ public class WeiboLoginActivity extends BackActivity {
 		}
 		Uri uri = Uri.parse(url);
 		return "http".equalsIgnoreCase(uri.getScheme())
-				&& "www.oauth-callback.example".equalsIgnoreCase(uri.getHost());
+				&& "www.app.example".equalsIgnoreCase(uri.getHost());
 	}
 
 	private String handleCode(String url) {
