@@ -70,6 +70,11 @@ public final class TestServer {
 		return code;
 	}
 
+	/** Runs what the main looper holds, e.g. a page switch just committed. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds, while background threads work. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {

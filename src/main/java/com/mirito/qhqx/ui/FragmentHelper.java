@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * 按tag管理容器中的Fragment: 每个tag只创建一次, 同一时间只显示一个, 其余隐藏而不移除
@@ -20,6 +21,7 @@ public class FragmentHelper {
 	private FragmentManager mFm;
 	private int mContainerId;
 	private ArrayList<String> mTags = new ArrayList<String>();
+	private HashMap<String, Fragment> mFragments = new HashMap<String, Fragment>();
 	private String mCurrentTag;
 
 	public FragmentHelper(Context context, FragmentManager fm, int containerId) {
@@ -36,7 +38,7 @@ public class FragmentHelper {
 		FragmentTransaction ft = mFm.beginTransaction();
 		ft.setTransition(transition);
 		Fragment current = getCurrentFragment();
-		Fragment fragment = mFm.findFragmentByTag(tag);
+		Fragment fragment = find(tag);
 		if (current != null && current != fragment) {
 			ft.hide(current);
 		}
@@ -45,16 +47,22 @@ public class FragmentHelper {
 			fragment = Fragment.instantiate(mContext, intent.getComponent().getClassName(), intent.getExtras());
 			ft.add(mContainerId, fragment, tag);
 			mTags.add(tag);
+			mFragments.put(tag, fragment);
 		} else {
 			ft.show(fragment);
 		}
 		ft.commit();
-		mFm.executePendingTransactions();
 		mCurrentTag = tag;
 	}
 
+	/** 刚提交的Fragment在事务执行前就可取得 */
+	private Fragment find(String tag) {
+		Fragment fragment = mFragments.get(tag);
+		return fragment != null ? fragment : mFm.findFragmentByTag(tag);
+	}
+
 	public Fragment getCurrentFragment() {
-		return mCurrentTag == null ? null : mFm.findFragmentByTag(mCurrentTag);
+		return mCurrentTag == null ? null : find(mCurrentTag);
 	}
 
 	public String getCurrentFragmentId() {

@@ -36,6 +36,7 @@ public class LoginTest {
 	private static LoginActivity openLogin() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.onMenuClick(main.findViewById(R.id.menu_cloud));
+		TestServer.idle();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 	}

@@ -55,6 +55,7 @@ public class MainShellTest {
 
 		main.onMenuButtonClick();
 		main.onMenuClick(main.findViewById(R.id.menu_settings));
+		TestServer.idle();
 		assertFalse(menu.isMenuShowing());
 		assertTrue(shown(main, MainActivity.TAG_SETTINGS) instanceof SettingsFragment);
 		assertFalse(main.isAtHome());
@@ -65,6 +66,7 @@ public class MainShellTest {
 		assertEquals(null, shown(main, MainActivity.TAG_HOME));
 
 		main.onBackPressed();
+		TestServer.idle();
 		assertTrue(main.isAtHome());
 		assertNotNull(shown(main, MainActivity.TAG_HOME));
 		main.onBackPressed();

@@ -35,6 +35,7 @@ public class WebPagesTest {
 
 	private static WebView open(MainActivity main, int menu, String tag) {
 		main.onMenuClick(main.findViewById(menu));
+		TestServer.idle();
 		return (WebView) main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.web_view);
 	}
 
@@ -47,6 +48,7 @@ public class WebPagesTest {
 				shadowOf(open(main, R.id.menu_stat, MainActivity.TAG_STATISTICS)).getLastLoadedUrl());
 		for (int menu : USER_MENUS) {
 			main.onMenuClick(main.findViewById(menu));
+			TestServer.idle();
 			assertEquals(LoginActivity.class.getName(),
 					shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 			assertEquals(MainActivity.TAG_STATISTICS, main.getSupportFragmentManager()

@@ -219,8 +219,6 @@ public class NewForecastAllFragment extends Fragment implements ForecastBaseFrag
     
     public void setStatus(int status) {
         mStatus = status;
-        // Once laid out, the new state is applied at once.
-        if (mFragmentPositions != null) checkPosition();
     }
     
     /**
@@ -389,12 +387,6 @@ public class NewForecastAllFragment extends Fragment implements ForecastBaseFrag
         // A null station is ignored. The label is only updated once the view exists.
         if (station != null) {
             mCurrStation = station;
-            // Existing cards get the station too, as on a pick from the city list.
-            if (mFragments != null) {
-                for (int i = 0; i < mFragments.size(); i++) {
-                    mFragments.valueAt(i).setStation(station);
-                }
-            }
             if (mTvCity != null) {
                 mTvCity.setText(TextUtils.isEmpty(mCurrStation.getStationName()) ? "" : mCurrStation.getStationName());
                 if (isLocal) {

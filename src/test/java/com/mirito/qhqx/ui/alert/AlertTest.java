@@ -63,6 +63,7 @@ public class AlertTest {
 	public void alertListPagesAndOpensDetail() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.switchTo("alerts", new Intent(main, NewAlertFragment.class));
+		TestServer.idle();
 		View v = main.getSupportFragmentManager().findFragmentByTag("alerts").getView();
 		PullToRefreshListView ptr = (PullToRefreshListView) v.findViewById(R.id.lv_alert);
 		ListView lv = ptr.getRefreshableView();

@@ -101,6 +101,7 @@ public class ForecastTest {
 	public void menuOpensForecastOfHomeStations() throws Exception {
 		MainActivity main = start();
 		main.onMenuClick(main.findViewById(R.id.menu_forecast));
+		TestServer.idle();
 		final NewForecastAllFragment all = (NewForecastAllFragment) main.getSupportFragmentManager()
 				.findFragmentByTag(MainActivity.TAG_FORECAST);
 		final View v = all.getView();
@@ -182,6 +183,7 @@ public class ForecastTest {
 			}
 		});
 		((ViewGroup) located.getView().findViewById(R.id.home_item_forecast)).getChildAt(0).performClick();
+		TestServer.idle();
 		NewForecastAllFragment all = (NewForecastAllFragment) main.getSupportFragmentManager()
 				.findFragmentByTag(MainActivity.TAG_FORECAST);
 		View v = all.getView();
@@ -192,6 +194,7 @@ public class ForecastTest {
 		// back home, the three days of 西宁市 open its seven-day card on the same page
 		main.onBackPressed();
 		StartTest.homePage(main, "29").getView().findViewById(R.id.home_item_weather_layout).performClick();
+		TestServer.idle();
 		assertEquals("西宁市", text(v, R.id.forecast_city_text));
 		loaded(v, "西宁市");
 		assertEquals("H-W+", shown(all));

@@ -78,6 +78,7 @@ public class GISTest {
 	public void mapShowsStationsRoundLocationAndReloadsOnScaleAndMove() throws Exception {
 		MainActivity main = ForecastTest.start();
 		main.onMenuClick(main.findViewById(R.id.menu_gis));
+		TestServer.idle();
 		View v = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GIS).getView();
 		BaiduMap map = ((MapView) v.findViewById(R.id.mapview)).getMap();
 		double lat = MyApplication.getLat(), lon = MyApplication.getLon();

@@ -111,17 +111,22 @@ public class HomeTest {
 
 		// 点警报打开警报网页，点精细化预报或三天预报打开该站点的预报页
 		alerts.getChildAt(0).performClick();
+		TestServer.idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_ALERT) instanceof WebFragment);
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_ALERT).isVisible());
 		main.onBackPressed();
+		TestServer.idle();
 		((ViewGroup) xining.findViewById(R.id.home_item_forecast)).getChildAt(0).performClick();
+		TestServer.idle();
 		NewForecastAllFragment forecast = (NewForecastAllFragment) main.getSupportFragmentManager()
 				.findFragmentByTag(MainActivity.TAG_FORECAST);
 		assertTrue(forecast.isVisible());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // 预报页完成首次布局
 		main.onBackPressed();
+		TestServer.idle();
 		assertTrue(main.isAtHome() && !forecast.isVisible());
 		v.findViewById(R.id.home_item_weather_layout).performClick();
+		TestServer.idle();
 		assertTrue(forecast.isVisible());
 	}
 

@@ -53,6 +53,7 @@ public class LivePagesTest {
 	/** The tab strip's tabs of a page opened from the menu, once there is one per item. */
 	static ViewGroup tabs(MainActivity main, int menu, String tag, int strip, int items) throws Exception {
 		main.onMenuClick(main.findViewById(menu));
+		TestServer.idle();
 		View v = main.getSupportFragmentManager().findFragmentByTag(tag).getView();
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) v.findViewById(strip)).getChildAt(0);
 		waitForChildren(tabs, items);
@@ -105,6 +106,7 @@ public class LivePagesTest {
 		assertEquals(advice.get(0).getContent(), text(page(main, R.id.pager_advice, 0), R.id.sub_advice_content));
 
 		main.onMenuClick(main.findViewById(R.id.menu_index));
+		TestServer.idle();
 		ListView list = (ListView) main.findViewById(R.id.lv_index);
 		List<Index> indexes = ServiceCenter.getWeatherIndex().getInfo();
 		waitForChildren(list, indexes.size());

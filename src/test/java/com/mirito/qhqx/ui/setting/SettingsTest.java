@@ -29,6 +29,7 @@ public class SettingsTest {
 		TestServer.start();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.onMenuClick(main.findViewById(R.id.menu_settings));
+		TestServer.idle();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("1.0", MyApplication.getInstance().getAppVersion());
 		assertEquals("1.0", ((TextView) main.findViewById(R.id.settings_version)).getText().toString());

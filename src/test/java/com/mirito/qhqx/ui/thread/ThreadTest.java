@@ -69,6 +69,7 @@ public class ThreadTest {
 				.simulateLocation(fix);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.onMenuClick(main.findViewById(R.id.menu_disaster));
+		TestServer.idle();
 		board = (ThreadFragment) main.getSupportFragmentManager().findFragmentByTag("ThreadFragment");
 		rows(10);
 	}

@@ -93,6 +93,7 @@ public class WeiboTest {
 
 	private NewWeiboFragment page() {
 		main.onMenuClick(main.findViewById(R.id.menu_weibo));
+		TestServer.idle();
 		return (NewWeiboFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_WEIBO);
 	}
 
@@ -209,6 +210,7 @@ public class WeiboTest {
 	@Test
 	public void timelineFavouritesRepostsCommentsOpensDetailAndComments() throws Exception {
 		main.switchTo("weibo_timeline", new Intent(main, WeiboFragment.class));
+		TestServer.idle();
 		WeiboFragment f = (WeiboFragment) main.getSupportFragmentManager().findFragmentByTag("weibo_timeline");
 		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.need_login_layout).getVisibility());
 		signIn(next(WeiboLoginActivity.class), false);
