@@ -3,12 +3,11 @@ package com.mirito.qhqx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
+
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -19,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -37,11 +36,7 @@ public class AppStart {
 	public void start() throws Exception {
 		TestServer.start();
 		// 设备已有定位（西宁附近），首页的定位站点据此显示
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(36.62);
-		fix.setLongitude(101.78);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(fix);
+		TestServer.fix(36.62, 101.78);
 		Activity activity = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		Intent next;
 		while ((next = shadowOf(activity).getNextStartedActivity()) != null) {

@@ -2,7 +2,12 @@ package com.mirito.qhqx;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -68,6 +73,15 @@ public final class TestServer {
 			}
 		}
 		return code;
+	}
+
+	/** The device gets a GPS fix. */
+	public static void fix(double lat, double lon) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(l);
 	}
 
 	/** Runs what the main looper holds, e.g. a page switch just committed. */

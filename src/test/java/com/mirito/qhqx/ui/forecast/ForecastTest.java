@@ -3,11 +3,9 @@ package com.mirito.qhqx.ui.forecast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.location.Location;
-import android.location.LocationManager;
+
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -48,12 +45,7 @@ public class ForecastTest {
 
 	/** Starts the main screen at 互助县 and waits until the located home page has found its station. */
 	public static MainActivity start() throws Exception {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(36.84);
-		l.setLongitude(101.96);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(l);
+		TestServer.fix(36.84, 101.96);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestServer.waitFor(new Callable<Boolean>() {
 			@Override

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -41,15 +38,6 @@ public class HomeTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		TestServer.start();
-	}
-
-	/** The device gets a GPS fix. */
-	public static void fix(double lat, double lon) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(l);
 	}
 
 	/** Waits until the page shows the real state of the station, three days and the fine forecast. */
@@ -72,7 +60,7 @@ public class HomeTest {
 
 	@Test
 	public void homeShowsLocatedPageThenSavedStationsWithTheirWeather() throws Exception {
-		fix(36.84, 101.96); // 互助县
+		TestServer.fix(36.84, 101.96); // 互助县
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		NewHomeFragment home = NewHomeFragment.getInstance();
 		assertEquals(2, home.getStationList().size());
@@ -132,7 +120,7 @@ public class HomeTest {
 
 	@Test
 	public void pullAndHeaderRefreshReload() throws Exception {
-		fix(36.62, 101.78);
+		TestServer.fix(36.62, 101.78);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		final NewHomeFragment home = NewHomeFragment.getInstance();
 		final NewHomeItemFragment page = home.getLocFragment();
@@ -175,7 +163,7 @@ public class HomeTest {
 				return page.getView() != null && (ShadowToast.getTextOfLatestToast() != null || page.getRealState() != null);
 			}
 		});
-		fix(36.42, 94.90);
+		TestServer.fix(36.42, 94.90);
 		View v = loaded(page, "41");
 		assertEquals("格尔木市", text(v, R.id.home_item_name));
 		assertTrue(text(v, R.id.home_item_date).startsWith("最近自动站："));

@@ -8,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
+
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
+
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,7 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,11 +61,7 @@ public class ThreadTest {
 
 	/** Located in 西宁市, opens the board from the menu; waits for its first page and the located weather. */
 	private void openBoard() throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(36.62);
-		fix.setLongitude(101.78);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(fix);
+		TestServer.fix(36.62, 101.78);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.onMenuClick(main.findViewById(R.id.menu_disaster));
 		TestServer.idle();
