@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.mirito.qhqx.common.Const;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -59,7 +61,7 @@ public class AutoUpdate {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
-									Uri.parse("market://details?id=" + mActivity.getPackageName())));
+									Uri.parse(Const.URL_FEEDBACK_MARKET + mActivity.getPackageName())));
 						} catch (Exception e) {
 							Toast.makeText(mActivity, "未找到应用市场", Toast.LENGTH_SHORT).show();
 						}
