@@ -2,8 +2,11 @@
 # Stand-in of the app's own weather server: answers ServiceCenter's /api/v1 calls, the /share pages
 # and the version file ANDROID_NEWEST_VERSION.txt, computing every answer from the request and the
 # JSON files in data/ (the weather of each station is computed from its place and today's date).
+# It also serves the pages the app loads from other sites: the alert page /Index/yj.html, the
+# microblog account page /u/<uid> and the microblog sign-in page /oauth2/authorize.
 # Python 3 standard library only. Start: python3 stubs/server/server.py [port]  (or QHQX_PORT, 8081);
-# it listens on 127.0.0.1. The SMS carrying a login code goes to stderr: "SMS code for PHONE: CODE".
+# it listens on 127.0.0.1 on that port and on 80. The SMS carrying a login code goes to stderr:
+# "SMS code for PHONE: CODE".
 import hashlib
 import html
 import json
@@ -11,6 +14,7 @@ import math
 import os
 import random
 import re
+import secrets
 import struct
 import sys
 import threading
@@ -31,8 +35,8 @@ def load(name):
         return json.load(f)
 
 
-CFG, ST, WX, WARN, IDX, ADV, LIVE, TH = (load(n) for n in (
-    'server', 'stations', 'weather', 'warnings', 'indexes', 'advice', 'live', 'threads'))
+CFG, ST, WX, WARN, IDX, ADV, LIVE, TH, WB = (load(n) for n in (
+    'server', 'stations', 'weather', 'warnings', 'indexes', 'advice', 'live', 'threads', 'weibo'))
 STATIONS = {s['stationId']: s for s in ST['stations']}
 CODES = WX['codes']
 ONE_DAY = timedelta(days=1)
@@ -152,6 +156,7 @@ def holds(rule, sid, d):
 
 
 def warnings():
+    """(the warned day, the station's name, the warning), newest first."""
     now, out = datetime.now(), []
     for back in range(-1, WARN['days']):
         d = now.date() - back * ONE_DAY
@@ -163,14 +168,14 @@ def warnings():
                     if issued > now:
                         continue
                     w, name = day(sid, d), s['stationName']
-                    out.append({'id': '%s%s%s' % (d.strftime('%Y%m%d'), sid, rule['key']),
+                    out.append((d, name, {'id': '%s%s%s' % (d.strftime('%Y%m%d'), sid, rule['key']),
                                 'signal_type': rule['type'] + rule['level'],
                                 'title': '%s%s%s预警' % (name, rule['type'], rule['level']),
                                 'created_at': issued.strftime('%Y-%m-%d %H:%M'),
                                 'imageurl': '/images/warning/%s.png' % rule['key'],
                                 'issue_content': rule['text'].format(station=name, date=md(d), tmin=w['tmin'],
-                                                                     wind=w['wind'], issued=md(issued) + '%d时' % issued.hour)})
-    return sorted(out, key=lambda a: (a['created_at'], a['id']), reverse=True)
+                                                                     wind=w['wind'], issued=md(issued) + '%d时' % issued.hour)}))
+    return sorted(out, key=lambda a: (a[2]['created_at'], a[2]['id']), reverse=True)
 
 
 def outlook(sid):
@@ -500,7 +505,7 @@ def warning_page(q):
     page, size = number(q, 'page'), CFG['warningPageSize']
     if not page or page < 1:
         return fail('页码错误')
-    return ok(info=warnings()[(page - 1) * size:page * size])
+    return ok(info=[w for d, area, w in warnings()][(page - 1) * size:page * size])
 
 
 @api('/live/getRemind')
@@ -595,6 +600,30 @@ SHARE = {
 OPEN_SHARE = ('/share/count/temp',)  # the menu opens the statistics page without a login
 
 
+# ---------------------------------------------------------------- pages of the other sites
+def alert_page():
+    """The warnings in force: those whose warned day is today or later."""
+    rows = [(w['signal_type'], area, w['created_at'], w['issue_content'])
+            for d, area, w in warnings() if d >= date.today()]
+    return page('气象预警', table(('预警', '地区', '发布时间', '内容'), rows) if rows else '<p>当前没有生效的预警</p>')
+
+
+def weibo_page():
+    now = datetime.now()
+    posts = ''.join('<p>%s<br>%s %s<br><a href="/repost?id=%d">转发</a> <a href="/comment?id=%d">评论</a></p>' % (
+        html.escape(p['text']), html.escape(WB['name']), (now - timedelta(minutes=p['minutesAgo'])).strftime('%m-%d %H:%M'),
+        p['id'], p['id']) for p in WB['posts'])
+    return page(WB['name'], posts)
+
+
+def authorize_page(q):
+    if not q.get('client_id') or not q.get('redirect_uri'):
+        return None
+    back = q['redirect_uri'] + ('&' if '?' in q['redirect_uri'] else '?') + 'code=' + secrets.token_hex(8)
+    return page('授权登录', '<p>应用 %s 请求使用你的微博帐号。</p><a id="signin" href="%s">登录并授权</a>' % (
+        html.escape(q['client_id']), html.escape(back)))
+
+
 # ---------------------------------------------------------------- HTTP
 def multipart(ctype, body):
     msg = BytesParser(policy=policy.HTTP).parsebytes(b'Content-Type: ' + ctype.encode() + b'\r\n\r\n' + body)
@@ -656,6 +685,13 @@ class Handler(BaseHTTPRequestHandler):
             if path not in OPEN_SHARE and not known(q.get('uuid')):
                 return self.send(403, 'text/html; charset=utf-8', page('请先登录', '<p>用户无效，请登录后再查看。</p>'))
             return self.send(200, 'text/html; charset=utf-8', SHARE[path]())
+        if path == '/Index/yj.html':
+            return self.send(200, 'text/html; charset=utf-8', alert_page())
+        if path == '/u/' + WB['uid']:
+            return self.send(200, 'text/html; charset=utf-8', weibo_page())
+        if path == '/oauth2/authorize':
+            res = authorize_page(q)
+            return self.send(400 if res is None else 200, 'text/html; charset=utf-8', res or page('错误', '<p>缺少 client_id 或 redirect_uri</p>'))
         if path in UPLOADS:
             return self.send(200, UPLOADS[path][1], UPLOADS[path][0])
         parts = path.split('/')
@@ -669,9 +705,10 @@ class Handler(BaseHTTPRequestHandler):
 
 def main():
     port = int(sys.argv[1] if len(sys.argv) > 1 else os.environ.get('QHQX_PORT', 8081))
-    server = ThreadingHTTPServer(('127.0.0.1', port), Handler)
-    print('weather server stand-in on 127.0.0.1:%d' % port, file=sys.stderr, flush=True)
-    server.serve_forever()
+    for p in sorted({port, 80}, reverse=True):
+        server = ThreadingHTTPServer(('127.0.0.1', p), Handler)
+        print('weather server stand-in on 127.0.0.1:%d' % p, file=sys.stderr, flush=True)
+        threading.Thread(target=server.serve_forever).start()
 
 
 if __name__ == '__main__':

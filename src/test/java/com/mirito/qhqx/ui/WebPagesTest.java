@@ -10,10 +10,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.ixnelio.framework.net.HttpKit;
+import com.ixnelio.framework.net.ResponseHelper;
 import com.mirito.qhqx.R;
 import com.mirito.qhqx.TestServer;
+import com.mirito.qhqx.bean.Alert;
 import com.mirito.qhqx.cache.CacheCenter;
 import com.mirito.qhqx.common.Const;
+import com.mirito.qhqx.http.ServiceCenter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
@@ -42,8 +49,17 @@ public class WebPagesTest {
 	@Test
 	public void menuOpensPagesUserPagesAfterLogin() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("http://alerts.example/Index/yj.html?winzoom=1",
-				shadowOf(open(main, R.id.menu_alert, MainActivity.TAG_ALERT)).getLastLoadedUrl());
+		String alerts = shadowOf(open(main, R.id.menu_alert, MainActivity.TAG_ALERT)).getLastLoadedUrl();
+		assertEquals("http://alerts.example/Index/yj.html?winzoom=1", alerts);
+		String html = ResponseHelper.parseString(HttpKit.get(alerts));
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		boolean none = true;
+		for (Alert alert : ServiceCenter.getWeatherAlert(1).getInfo()) {
+			boolean inForce = alert.getId().substring(0, 8).compareTo(today) >= 0;
+			none &= !inForce;
+			assertEquals(inForce, html.contains(alert.getIssue_content()));
+		}
+		assertEquals(none, html.contains("当前没有生效的预警"));
 		assertEquals("http://weather-service.example:8081/share/count/temp",
 				shadowOf(open(main, R.id.menu_stat, MainActivity.TAG_STATISTICS)).getLastLoadedUrl());
 		for (int menu : USER_MENUS) {

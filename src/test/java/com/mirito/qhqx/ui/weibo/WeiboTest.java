@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixnelio.framework.net.HttpKit;
+import com.ixnelio.framework.net.ResponseHelper;
 import com.mirito.qhqx.R;
 import com.mirito.qhqx.TestServer;
 import com.mirito.qhqx.ui.MainActivity;
@@ -41,7 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeiboTest {
@@ -81,7 +86,9 @@ public class WeiboTest {
 	static WeiboLoginActivity signIn(Intent intent, boolean started) throws Exception {
 		WeiboLoginActivity login = Robolectric.buildActivity(WeiboLoginActivity.class, intent).setup().get();
 		WebView web = (WebView) login.findViewById(R.id.webview);
-		String back = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("redirect_uri") + "/?code=c1";
+		String url = shadowOf(web).getLastLoadedUrl();
+		String back = href(url, "登录并授权");
+		assertTrue(back.startsWith(Uri.parse(url).getQueryParameter("redirect_uri") + "?code="));
 		if (started) {
 			shadowOf(web).getWebViewClient().onPageStarted(web, back, null);
 		} else {
@@ -89,6 +96,13 @@ public class WeiboTest {
 		}
 		finished(login);
 		return login;
+	}
+
+	/** The link of the page that the server replacement gives for url, found by its text, made absolute. */
+	static String href(String url, String text) {
+		Matcher m = Pattern.compile("href=\"([^\"]+)\">" + text).matcher(ResponseHelper.parseString(HttpKit.get(url)));
+		assertTrue(m.find());
+		return URI.create(url).resolve(m.group(1)).toString();
 	}
 
 	private NewWeiboFragment page() {
@@ -123,7 +137,8 @@ public class WeiboTest {
 	public void pageLoadsOfficialSiteWritesAndRoutesLinks() throws Exception {
 		NewWeiboFragment page = page();
 		WebView web = (WebView) page.getView().findViewById(R.id.web_view);
-		assertEquals("http://m.weibo.cn/u/1234567890", shadowOf(web).getLastLoadedUrl());
+		String site = shadowOf(web).getLastLoadedUrl();
+		assertEquals("http://m.weibo.cn/u/1234567890", site);
 		View write = page.getView().findViewById(R.id.header_refresh_ibtn);
 		write.performClick();
 		signIn(next(WeiboLoginActivity.class), false);
@@ -131,14 +146,16 @@ public class WeiboTest {
 		next(WeiboWriteActivity.class);
 
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		client.shouldOverrideUrlLoading(web, "http://m.weibo.cn/repost?id=7");
+		String repostLink = href(site, "转发");
+		client.shouldOverrideUrlLoading(web, repostLink);
 		Intent repost = next(WeiboWriteActivity.class);
 		assertEquals(1, repost.getIntExtra("OPERATION", 0));
-		assertEquals(7, ((Status) repost.getSerializableExtra("STATUS")).getId());
-		client.shouldOverrideUrlLoading(web, "http://m.weibo.cn/comment?id=8");
+		assertEquals(repostLink, "http://m.weibo.cn/repost?id=" + ((Status) repost.getSerializableExtra("STATUS")).getId());
+		String commentLink = href(site, "评论");
+		client.shouldOverrideUrlLoading(web, commentLink);
 		Intent comment = next(WeiboWriteActivity.class);
 		assertEquals(3, comment.getIntExtra("OPERATION", 0));
-		assertEquals(8, comment.getLongExtra("STATUS_ID", 0));
+		assertEquals(commentLink, "http://m.weibo.cn/comment?id=" + comment.getLongExtra("STATUS_ID", 0));
 		client.shouldOverrideUrlLoading(web, "http://m.weibo.cn/u/42");
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("http://m.weibo.cn/u/42", shadowOf(web).getLastLoadedUrl());
