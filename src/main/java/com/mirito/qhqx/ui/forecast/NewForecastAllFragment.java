@@ -136,6 +136,9 @@ public class NewForecastAllFragment extends Fragment implements ForecastBaseFrag
         ForecastBaseFragment f = NewForecastHourFragment.newInstance(mCurrStation);
         ft.add(R.id.forecast_container, f);
         mFragments.put(f.getPosition(), f);
+        // Each card is committed in a transaction of its own, so the views stand in the order added.
+        ft.commit();
+        ft = getChildFragmentManager().beginTransaction();
         // 预报
         f = NewForecastFragment.newInstance(mCurrStation);
         f.setShowMenuOnClose(true);

@@ -93,9 +93,11 @@ public class NewForecastHourFragment extends ForecastBaseFragment
 		for (int i = 0; i < list.size(); i ++)
 		{
 			addFragment(ft, array[i], list.get(i));
+			// Each group is committed in a transaction of its own, applied asynchronously after
+			// commit, so the views stand in the order in which they are added.
+			ft.commit();
+			ft = fm.beginTransaction();
 		}
-		// All groups are added in one transaction, which is applied asynchronously after commit.
-		ft.commit();
 	}
     
     private void addFragment(FragmentTransaction ft, int dimension, List<FineForecast> data)

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,10 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,15 +87,27 @@ public class ForecastTest {
 
 	/** Whether the hourly and the seven-day card show. */
 	static String shown(NewForecastAllFragment all) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return "H" + (card(all, true).isShown() ? "+" : "-") + "W" + (card(all, false).isShown() ? "+" : "-");
+	}
+
+	/** A finger's tap at the middle of the view's place on the screen. */
+	static void tap(MainActivity main, View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
 	public void menuOpensForecastOfHomeStations() throws Exception {
 		MainActivity main = start();
+		main.onMenuButtonClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		main.onMenuClick(main.findViewById(R.id.menu_forecast));
-		TestServer.idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		final NewForecastAllFragment all = (NewForecastAllFragment) main.getSupportFragmentManager()
 				.findFragmentByTag(MainActivity.TAG_FORECAST);
 		final View v = all.getView();
@@ -126,11 +140,14 @@ public class ForecastTest {
 		});
 		assertEquals(temps, drawn);
 
-		// hourly: one page per range, titled by its range
+		// the cards stand in the order added; hourly: one page per range, in the server's order, titled by its range
+		ViewGroup container = (ViewGroup) v.findViewById(R.id.forecast_container);
+		assertEquals(card(all, true), container.getChildAt(0));
+		assertEquals(card(all, false), container.getChildAt(1));
 		List<List<FineForecast>> ranges = ServiceCenter.getFineForecast("34").getInfo();
 		int[] titles = { R.string.title_forecast_24h, R.string.title_forecast_12h_24h,
 				R.string.title_forecast_24h_72h, R.string.title_forecast_72h_168h };
-		Set<String> expected = new HashSet<String>(), pages = new HashSet<String>();
+		List<String> expected = new ArrayList<String>(), pages = new ArrayList<String>();
 		ViewGroup hours = (ViewGroup) v.findViewById(R.id.forecast_hour_container);
 		for (int i = 0; i < ranges.size(); i++) {
 			expected.add(main.getString(titles[i]) + ranges.get(i).size());
@@ -149,6 +166,10 @@ public class ForecastTest {
 		weekHeader.performClick();
 		assertEquals("H+W-", shown(all));
 		hourHeader.performClick();
+		assertEquals("H+W+", shown(all));
+		tap(main, weekHeader);
+		assertEquals("H-W+", shown(all));
+		tap(main, weekHeader);
 		assertEquals("H+W+", shown(all));
 		v.findViewById(R.id.forecast_city_btn).performClick();
 		assertEquals("H-W-", shown(all));
