@@ -28,7 +28,7 @@ public class HttpKit {
 	public static HttpResponse get(String url) {
 		try {
 			return execute(new HttpGet(url));
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			Logger.e(TAG, e.getMessage(), e);
 			return null;
 		}

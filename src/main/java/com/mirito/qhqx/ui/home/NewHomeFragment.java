@@ -244,7 +244,7 @@ public class NewHomeFragment extends Fragment {
 	public void addFragment(Station station) {
 		mAdapter.add(NewHomeItemFragment.newInstance(station, false));
 		mAdapter.notifyDataSetChanged();
-		mIndexer.initIndexer(mAdapter.getCount());
+		mIndexer.initIndexer(mAdapter.getCount(), 0);
 		mViewPager.setOffscreenPageLimit(mAdapter.getCount());
 		mViewPager.setCurrentItem(mAdapter.getCount(), true);
 	}
@@ -255,7 +255,7 @@ public class NewHomeFragment extends Fragment {
 	public void removeFragment(int position) {
 		mAdapter.remove(position);
 		mAdapter.notifyDataSetChanged();
-		mIndexer.initIndexer(mAdapter.getCount());
+		mIndexer.initIndexer(mAdapter.getCount(), 0);
 		mViewPager.setOffscreenPageLimit(mAdapter.getCount());
 		mViewPager.setCurrentItem(0, false);
 	}

@@ -52,8 +52,8 @@ public class StationSettingActivity extends BackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mInstance = this;
-		setBannerTitle("城市定制");
 		setContentView(R.layout.activity_station_setting);
+		setBannerTitle("城市定制");
 		initView();
 	}
 	

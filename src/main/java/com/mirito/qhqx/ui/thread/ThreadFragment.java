@@ -327,9 +327,17 @@ public class ThreadFragment extends BannerFragment {
 				setText(item.getWeather() + " " + item.getDegree(),
 						vh.tvWeather);
 				setText(item.getThreadAbstract(), vh.tvAbstract);
+				final ViewHolder holder = vh;
 				vh.ivShare.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						Intent intent = new Intent(Intent.ACTION_SEND);
+						intent.setType("text/plain");
+						intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.text_share_subject));
+						// Shares the row's text as it shows: abstract, address, weather.
+						intent.putExtra(Intent.EXTRA_TEXT, holder.tvAbstract.getText() + " "
+								+ holder.tvAddr.getText() + " " + holder.tvWeather.getText());
+						startActivity(Intent.createChooser(intent, getString(R.string.text_share_subject)));
 					}
 				});
 				if ("0".equals(item.getIszan())) {

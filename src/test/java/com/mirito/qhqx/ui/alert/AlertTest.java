@@ -16,6 +16,7 @@ import com.mirito.qhqx.TestServer;
 import com.mirito.qhqx.bean.Alert;
 import com.mirito.qhqx.http.ServiceCenter;
 import com.mirito.qhqx.ui.MainActivity;
+import com.mirito.qhqx.util.WeatherUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,5 +86,14 @@ public class AlertTest {
 		assertEquals(page1.get(0).getId(), ((Alert) lv.getItemAtPosition(1)).getId());
 		pull(ptr, 0, 600);
 		waitForRows(lv, page1.size());
+	}
+
+	@Test
+	public void warningNamesMapToImageNames() throws Exception {
+		for (Alert alert : ServiceCenter.getWeatherAlert(1).getInfo()) {
+			String key = alert.getImageurl().replaceAll(".*/|\\.png$", "");
+			assertEquals("warning_" + key, WeatherUtils.getWarningImageId(alert.getSignal_type()));
+		}
+		assertEquals("", WeatherUtils.getWarningImageId("台风红色"));
 	}
 }

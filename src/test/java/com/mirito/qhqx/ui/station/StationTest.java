@@ -12,7 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mirito.qhqx.R;
 import com.mirito.qhqx.TestServer;
@@ -95,6 +97,7 @@ public class StationTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		NewHomeFragment home = NewHomeFragment.getInstance();
 		StationSettingActivity setting = openSetting(main);
+		assertEquals("城市定制", ((TextView) setting.findViewById(R.id.header_title)).getText().toString());
 		ListView list = (ListView) setting.findViewById(R.id.lv_custom_city);
 		assertEquals(names(home.getStationList()), rows(list));
 		assertEquals(2, list.getChildCount());
@@ -140,11 +143,23 @@ public class StationTest {
 		assertEquals(2, pager.getCurrentItem());
 		ViewGroup dots = (ViewGroup) main.findViewById(R.id.home_indexer);
 		assertTrue(dots.getChildCount() == 3 && dots.getChildAt(2).isSelected());
+		assertEquals(R.drawable.indexer_dot_loc, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
 
 		// 已添加的城市不能再添加
 		AddCityActivity again = pick(Robolectric.buildActivity(AddCityActivity.class, request).setup().get(), "西宁");
 		assertEquals("位置已存在,无法重复添加", ShadowToast.getTextOfLatestToast());
 		assertFalse(again.isFinishing());
+
+		// 带空格的搜索：请求失败，没有行，不崩溃
+		AddCityActivity spaced = Robolectric.buildActivity(AddCityActivity.class, request).setup().get();
+		((EditText) spaced.findViewById(R.id.et_search_city)).setText("海 晏");
+		TestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "获取数据失败，请检查网络".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(0, ((ListView) spaced.findViewById(R.id.lv_search_city)).getAdapter().getCount());
 
 		// 点城市行显示它的首页
 		list.performItemClick(list.getChildAt(1), 1, 1);

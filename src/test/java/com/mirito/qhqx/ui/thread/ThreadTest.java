@@ -149,6 +149,14 @@ public class ThreadTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		reload();
 
+		adapter().getView(0, null, list()).findViewById(R.id.iv_share_item_lv_discover).performClick();
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(main.getString(R.string.text_share_subject), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", share.getType());
+		assertEquals(text(0, R.id.tv_abstract_item_lv_discover) + " " + text(0, R.id.tv_addr_item_lv_discover) + " "
+				+ text(0, R.id.tv_weather_item_lv_discover), share.getStringExtra(Intent.EXTRA_TEXT));
+
 		int like = R.id.iv_like_item_lv_discover, count = R.id.tv_like_count_item_lv_discover;
 		loginVia(adapter().getView(0, null, list()).findViewById(like));
 		int likes = Integer.parseInt(0 + text(0, count));
