@@ -9,17 +9,17 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Starts the server replacement (stubs/server) once and waits on the app's background work. */
 public final class TestServer {
-	private static final StringBuffer LOG = new StringBuffer();
+	/** The server's log; a file, so that a test run in another sandbox (another graphics mode) reads it too. */
+	private static final File LOG = new File("target/server.log");
 	private static Process process;
 
 	public static synchronized void start() throws Exception {
@@ -27,21 +27,7 @@ public final class TestServer {
 			return;
 		}
 		process = new ProcessBuilder("python3", new File("stubs/server/server.py").getAbsolutePath(), "8081")
-				.start();
-		final BufferedReader err = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
-		Thread reader = new Thread() {
-			@Override
-			public void run() {
-				try {
-					for (String line; (line = err.readLine()) != null;) {
-						LOG.append(line).append('\n');
-					}
-				} catch (Exception ignored) {
-				}
-			}
-		};
-		reader.setDaemon(true);
-		reader.start();
+				.redirectError(LOG).start();
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			@Override
 			public void run() {
@@ -63,11 +49,11 @@ public final class TestServer {
 	}
 
 	/** The last login code the server "sent" to the phone, waiting for its log line. */
-	public static String smsCode(String phone) throws InterruptedException {
+	public static String smsCode(String phone) throws Exception {
 		String code = null;
 		for (int i = 0; i < 40 && code == null; i++) {
 			Thread.sleep(50);
-			Matcher m = Pattern.compile("SMS code for " + phone + ": (\\w+)").matcher(LOG);
+			Matcher m = Pattern.compile("SMS code for " + phone + ": (\\w+)").matcher(new String(Files.readAllBytes(LOG.toPath()), "UTF-8"));
 			while (m.find()) {
 				code = m.group(1);
 			}

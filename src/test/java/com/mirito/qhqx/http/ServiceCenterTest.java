@@ -44,7 +44,7 @@ public class ServiceCenterTest {
 		return "139" + String.valueOf(System.nanoTime() % 100000000L + 100000000L).substring(1);
 	}
 
-	private static String login(String phone) throws InterruptedException {
+	private static String login(String phone) throws Exception {
 		assertTrue(ServiceCenter.getValicode(phone).isResultOk());
 		Result<String> login = ServiceCenter.userLogin(phone, TestServer.smsCode(phone));
 		assertTrue(login.getMessage(), login.isResultOk());
