@@ -123,8 +123,9 @@ public class TimelineListAdapter extends BaseAdapter {
 		if(status.getThumbnail_pic()!=null&&status.getThumbnail_pic().length()!=0 && image_switch){
 			// The URL is stored as the ImageView tag so the async callback can find the view again
 			// by that URL. If the row has been recycled for another URL, the lookup misses and the
-			// stale image is not set.
+			// stale image is not set. Until its own arrives the row shows none, not the last item's.
 			holder.upload_pic.setTag(status.getThumbnail_pic());
+			holder.upload_pic.setImageDrawable(null);
 			ImageCache.load(status.getThumbnail_pic(), new ImageCache.ImageCallback() {
 				
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
@@ -145,6 +146,7 @@ public class TimelineListAdapter extends BaseAdapter {
 			// Only null is checked here, not an empty string as for the main thumbnail.
 			if(retweet.getThumbnail_pic() != null && image_switch){
 			holder.tweet_upload_pic.setTag(retweet.getThumbnail_pic());
+			holder.tweet_upload_pic.setImageDrawable(null);
 			
 			ImageCache.load(retweet.getThumbnail_pic(), new ImageCache.ImageCallback() {
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {

@@ -135,6 +135,8 @@ public class ImageActivity extends Activity
         } catch (Exception e)
         {
             Logger.e(TAG, e.getMessage(), e);
+            // No photo can come: the screen closes, as when the camera is cancelled.
+            finish();
         }
     }
 

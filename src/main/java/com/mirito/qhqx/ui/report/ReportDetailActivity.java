@@ -123,7 +123,8 @@ public class ReportDetailActivity extends Activity {
 
         public SaveTask(Context context, Bitmap bitmap) {
             mContext = context;
-            mBitmap = bitmap;
+            // A copy of its own: the screen frees the shown bitmap when it closes, maybe mid-save.
+            mBitmap = bitmap.copy(bitmap.getConfig(), false);
         }
 
         @Override

@@ -53,6 +53,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_publish);
+		if (savedInstanceState != null) {
+			mCameraTempFile = (File) savedInstanceState.getSerializable("camera_file");
+		}
 
 		// initData must run first so mImagePath is set, and initView must run before setupView so
 		// mIvPic exists.
@@ -60,6 +63,13 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		hideTitle();
 		initView();
 		setupView(mImagePath);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; the photo's file must come back with its result.
+		outState.putSerializable("camera_file", mCameraTempFile);
 	}
 
 	private void initData() {

@@ -58,12 +58,22 @@ public class ThreadFragment extends BannerFragment {
 	protected View onCreateContentView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_thread, container, false);
+		if (savedInstanceState != null) {
+			mPhotoFile = (File) savedInstanceState.getSerializable("photo_file");
+		}
 		initView(view);
 		setupView();
 		mPage = 1;
 		new GetThreadListTask(mPage).executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this page; the photo's file must come back with its result.
+		outState.putSerializable("photo_file", mPhotoFile);
 	}
 
 	private void initView(View view) {
@@ -150,6 +160,7 @@ public class ThreadFragment extends BannerFragment {
 			startActivityForResult(intent, 5001);
 		} catch (Exception e) {
 			Logger.e("leo", e.getMessage(), e);
+			MyToast.show("请重新拍照");
 		}
 	}
 
@@ -437,6 +448,10 @@ public class ThreadFragment extends BannerFragment {
 			super.onPostExecute(result);
 			// Stops the pull indicator before the result is checked, so it also ends on errors.
 			mListView.onRefreshComplete();
+			if ((result == null || result.getInfo() == null) && page > 1 && page == mPage) {
+				// A failed pull-up asks for the same page next time.
+				mPage--;
+			}
 			if (result != null) {
 				List<ThreadInfo> datas = result.getInfo();
 				if (datas != null) {
@@ -476,13 +491,14 @@ public class ThreadFragment extends BannerFragment {
 		protected void onPostExecute(Result<Void> result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				if (result.isResultOk()) {
-					ThreadInfo item = mAdapter.getItem(position);
+				ThreadInfo item = position < mAdapter.getCount() ? mAdapter.getItem(position) : null;
+				// The position was captured when the row was bound; a reload since may have moved
+				// the thread, and then the reloaded row is left as the server gave it.
+				if (result.isResultOk() && item != null && item.getId() == threadId) {
 					// Bumps the cached count and flag locally so the row turns liked without
-					// reloading the list, e.g. "5" becomes "6". The position was captured when the
-					// row was bound.
-					item.setZancount(String.valueOf(Integer.valueOf(item
-							.getZancount()) + 1));
+					// reloading the list, e.g. "5" becomes "6", and an empty count "1".
+					item.setZancount(String.valueOf((TextUtils.isEmpty(item.getZancount()) ? 0
+							: Integer.valueOf(item.getZancount())) + 1));
 					item.setIszan("1");
 					mAdapter.notifyDataSetChanged();
 				}

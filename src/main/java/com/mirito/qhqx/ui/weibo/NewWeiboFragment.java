@@ -84,7 +84,8 @@ public class NewWeiboFragment extends BannerFragment{
                 Uri uri = Uri.parse(url);
                 String path = uri.getPath();//取除域名后的路径
                 String id = uri.getQueryParameter("id");//获取id号
-                if (!TextUtils.isEmpty(path)) {
+                // Repost and comment links need a numeric id; others load in the page.
+                if (!TextUtils.isEmpty(path) && id != null && id.matches("\\d+")) {
                     // Matching is by substring and repost is tested first, so a path containing
                     // both words is treated as a repost.
                     if (path.contains("repost")) {//转发

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -131,12 +132,12 @@ public class WeiboDetailActivity extends BackActivity {
         if (retweet != null) {
             // 有转发消息
             String username = retweet.getUser().getName();
-            // Only the "name: " prefix is wrapped in the red font tag. The retweet text follows
-            // it, and Html.fromHtml parses it as well.
-            String s = username + ": ";
-            String text = retweet.getText();
+            // Only the "name: " prefix is wrapped in the red font tag. Name and text are the
+            // users' own words, escaped so that Html.fromHtml shows them as typed.
+            String s = TextUtils.htmlEncode(username + ": ");
+            String text = TextUtils.htmlEncode(retweet.getText());
             tweet_oriTxt.setText(Html.fromHtml("<font color=\"red\">" + s + "</font>" + text));
-            if (retweet.getOriginal_pic() != null) {
+            if (retweet.getOriginal_pic() != null && retweet.getOriginal_pic().length() != 0) {
                 ImageCache.load(retweet.getOriginal_pic(), new ImageCache.ImageCallback() {
                     @Override
                     public void imageLoaded(Drawable imageDrawable, String imageUrl) {
@@ -174,21 +175,21 @@ public class WeiboDetailActivity extends BackActivity {
                             if (!isFavorited) {
                                 try {
                                     weibo.createFavorite2(status.getId());
+                                    status.setFavorited(true);
+                                    word = "收藏成功!";
                                 } catch (Exception e) {
                                     Logger.e(TAG, e.getMessage(), e);
-                                } finally {
-                                    status.setFavorited(true);
+                                    word = "收藏失败!";
                                 }
-                                word = "收藏成功!";
                             } else {
                                 try {
                                     weibo.destroyFavorite2(status.getId());
+                                    status.setFavorited(false);
+                                    word = "取消收藏成功!";
                                 } catch (Exception e) {
                                     Logger.e(TAG, e.getMessage(), e);
-                                } finally {
-                                    status.setFavorited(false);
+                                    word = "取消收藏失败!";
                                 }
-                                word = "取消收藏成功!";
                             }
                             final String words = word;
                             WeiboDetailActivity.this.runOnUiThread(new Runnable() {

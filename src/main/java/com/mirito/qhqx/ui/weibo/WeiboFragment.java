@@ -265,6 +265,8 @@ public class WeiboFragment extends Fragment {
 									// Captured before the thread starts, so the request matches
 									// the menu that was built from the same flag.
 									final boolean isFavorited = tempStatus.isFavorited();
+									// Kept for the answer, which may come after this page has left.
+									final Activity activity = WeiboFragment.this.getActivity();
 
 									new Thread() {
 										public void run() {
@@ -274,32 +276,29 @@ public class WeiboFragment extends Fragment {
 												try {
 													weibo.createFavorite2(tempStatus.getId());
 													msg = "收藏成功!";
+													// The local flag flips only when the request went through.
+													tempStatus.setFavorited(true);
 												} catch (Exception e) {
 													Logger.e(TAG, e.getMessage(), e);
-													msg = "收藏成功!";
-												} finally {
-													// Set in finally, so the local flag flips whether or
-													// not the request threw.
-													tempStatus.setFavorited(true);
+													msg = "收藏失败!";
 												}
 											} else {
 												try {
 													weibo.destroyFavorite2(tempStatus.getId());
 													msg = "取消收藏成功!";
+													tempStatus.setFavorited(false);
 												} catch (Exception e) {
 													Logger.e(TAG, e.getMessage(), e);
-													msg = "取消收藏成功!";
-												} finally {
-													tempStatus.setFavorited(false);
+													msg = "取消收藏失败!";
 												}
 											}
 											final String words = msg;
 											// The toast and the dialog must be touched on the UI
 											// thread, not on this worker thread.
-											WeiboFragment.this.getActivity().runOnUiThread(new Runnable() {
+											activity.runOnUiThread(new Runnable() {
 												public void run() {
 													if (words != null) {
-														MyToast.show(WeiboFragment.this.getActivity(), words);
+														MyToast.show(activity, words);
 													}
 													WeiboFragment.this.closeDialog();
 												}

@@ -117,8 +117,8 @@ public class WeiboLoginActivity extends BackActivity {
 			for (String parameter : array) {
 				String v[] = parameter.split("=");
 				// Each pair is expected as key=value, and both parts are URL-decoded. For example,
-				// "code=a%20b&x=1" gives code "a b" and x "1".
-				params.putString(URLDecoder.decode(v[0]), URLDecoder.decode(v[1]));
+				// "code=a%20b&x=1" gives code "a b" and x "1"; "x=" or "x" gives x "".
+				params.putString(URLDecoder.decode(v[0]), v.length > 1 ? URLDecoder.decode(v[1]) : "");
 			}
 		}
 		return params;

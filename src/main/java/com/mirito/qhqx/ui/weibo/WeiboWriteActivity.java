@@ -49,7 +49,8 @@ public class WeiboWriteActivity extends BackActivity {
     private int         OPERATION           = -1;
     private long        retweet_id          = -1;
     private File        file                = null;
-    private File        tempfile            = null;
+    // The camera's file is fixed, so a screen made anew while the camera runs still finds it.
+    private File        tempfile            = new File(FileOperation.ROOT_PATH + "temp.png");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -40,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -48,6 +51,7 @@ public class ReportTest {
 	private long time;
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void detailShowsTextZoomsSavesAndShares() throws Exception {
 		NaturalDisaster work = new NaturalDisaster();
 		work.setWeather("");
@@ -66,8 +70,9 @@ public class ReportTest {
 		});
 		server.start();
 		work.setImageLarge("http://localhost:" + server.getAddress().getPort() + "/images/1.png");
-		final ReportDetailActivity activity = Robolectric.buildActivity(ReportDetailActivity.class,
-				new Intent().putExtra("natural_disaster", work)).setup().get();
+		ActivityController<ReportDetailActivity> controller = Robolectric.buildActivity(ReportDetailActivity.class,
+				new Intent().putExtra("natural_disaster", work)).setup();
+		final ReportDetailActivity activity = controller.get();
 		TextView detail = (TextView) activity.findViewById(R.id.xh_work_detail);
 		assertEquals("\n具体地址：西宁市城北区\n描述：冰雹", detail.getText().toString());
 		final TouchImageView image = (TouchImageView) activity.findViewById(R.id.xh_work_largeimage);
@@ -112,6 +117,30 @@ public class ReportTest {
 		activity.findViewById(R.id.xh_workdetail_share).performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(detail.getText().toString(), share.getStringExtra(Intent.EXTRA_TEXT));
+
+		// the screen closes while a save waits to run: the save still writes the picture
+		final CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		shadowOf(activity.getContentResolver()).registerOutputStream(
+				ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), new ByteArrayOutputStream());
+		activity.findViewById(R.id.xh_workdetail_save).performClick();
+		controller.pause().stop().destroy();
+		hold.countDown();
+		TestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.shownToastCount() == 4;
+			}
+		});
+		assertEquals("图片已保存", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -30,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mirito.qhqx.R;
 import com.mirito.qhqx.TestServer;
 import com.mirito.qhqx.bean.RealState;
+import com.mirito.qhqx.bean.ThreadInfo;
 import com.mirito.qhqx.ui.LoginActivity;
 import com.mirito.qhqx.ui.LoginTest;
 import com.mirito.qhqx.ui.MainActivity;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,9 +52,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Base64;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreadTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private ThreadFragment board;
 
@@ -63,7 +68,8 @@ public class ThreadTest {
 	/** Located in 西宁市, opens the board from the menu; waits for its first page and the located weather. */
 	private void openBoard() throws Exception {
 		TestServer.fix(36.62, 101.78);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		main.onMenuClick(main.findViewById(R.id.menu_disaster));
 		TestServer.idle();
 		board = (ThreadFragment) main.getSupportFragmentManager().findFragmentByTag("ThreadFragment");
@@ -169,6 +175,39 @@ public class ThreadTest {
 		assertEquals(String.valueOf(likes + 1), text(0, count));
 		reload();
 		assertEquals(String.valueOf(likes + 1), text(0, count));
+
+		// a row whose count is empty counts its like from nothing
+		((ThreadInfo) adapter().getItem(1)).setZancount("");
+		ShadowToast.reset();
+		adapter().getView(1, null, list()).findViewById(like).performClick();
+		LoginTest.toast("点赞成功");
+		assertEquals("1", text(1, count));
+
+		// the like's answer comes after a pull-down has emptied the list: the reloaded rows stand as given
+		final CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		likes = Integer.parseInt(0 + text(2, count));
+		adapter().getView(2, null, list()).findViewById(like).performClick();
+		ShadowToast.reset();
+		pull(400);
+		TestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return adapter().getCount() == 0;
+			}
+		});
+		hold.countDown();
+		LoginTest.toast("点赞成功");
+		rows(10);
+		assertEquals(String.valueOf(likes + 1), text(2, count));
 	}
 
 	@Test
@@ -195,6 +234,14 @@ public class ThreadTest {
 		Intent publish = shadowOf(main).getNextStartedActivity();
 		assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
 		assertEquals(c.getString(0), publish.getStringExtra("pulish_image_path"));
+
+		// the screen is made anew while the camera runs; the photo still comes to the publish screen
+		camera = pick(0);
+		String photo = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		png(new File(photo));
+		main = controller.recreate().get();
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(photo, shadowOf(main).getNextStartedActivity().getStringExtra("pulish_image_path"));
 	}
 
 	@Test
@@ -226,7 +273,8 @@ public class ThreadTest {
 	@Test
 	public void publishNeedsImageFieldsFollowCheckboxes() throws Exception {
 		openBoard();
-		PublishActivity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
+		ActivityController<PublishActivity> c = Robolectric.buildActivity(PublishActivity.class).setup();
+		PublishActivity publish = c.get();
 		View addr = publish.findViewById(R.id.tv_addr_publish);
 		View text = publish.findViewById(R.id.et_content_publish);
 		((CheckBox) publish.findViewById(R.id.cb_addr_publish)).setChecked(false);
@@ -238,5 +286,14 @@ public class ThreadTest {
 		publish.findViewById(R.id.btn_share_publish).performClick();
 		assertEquals("请添加图片", ShadowToast.getTextOfLatestToast());
 		assertFalse(publish.isFinishing());
+
+		// the screen is made anew while the camera runs; the photo still shows
+		publish.findViewById(R.id.btn_photo_publish).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(publish).getNextStartedActivityForResult().intent;
+		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		publish = c.recreate().get();
+		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(((ImageView) publish.findViewById(R.id.iv_photo_publish)).getDrawable() != null);
 	}
 }

@@ -26,6 +26,7 @@ import com.ixnelio.framework.net.HttpKit;
 import com.ixnelio.framework.net.ResponseHelper;
 import com.mirito.qhqx.R;
 import com.mirito.qhqx.TestServer;
+import com.mirito.qhqx.ui.LoginTest;
 import com.mirito.qhqx.ui.MainActivity;
 import com.weibo.net.Weibo;
 import com.weibo.net.bean.SessionStore;
@@ -164,6 +165,11 @@ public class WeiboTest {
 		client.shouldOverrideUrlLoading(web, "http://m.weibo.cn/u/42");
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("http://m.weibo.cn/u/42", shadowOf(web).getLastLoadedUrl());
+		for (String noId : new String[] { "http://m.weibo.cn/repost", "http://m.weibo.cn/comment?id=abc" }) {
+			client.shouldOverrideUrlLoading(web, noId);
+			assertNull(shadowOf(main).getNextStartedActivity());
+			assertEquals(noId, shadowOf(web).getLastLoadedUrl());
+		}
 	}
 
 	@Test
@@ -194,12 +200,14 @@ public class WeiboTest {
 		Status post = newest();
 		assertEquals("今天下雪@示例账号", post.getText());
 
-		WeiboWriteActivity w = write(new Intent(main, WeiboWriteActivity.class));
-		w.findViewById(R.id.ib_insert_pic).performClick();
-		Intent camera = shadowOf(w).getNextStartedActivityForResult().intent;
+		ActivityController<WeiboWriteActivity> c = Robolectric.buildActivity(WeiboWriteActivity.class).setup();
+		c.get().findViewById(R.id.ib_insert_pic).performClick();
+		Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
 				new FileOutputStream(out.getPath()));
+		// the screen is made anew while the camera runs
+		WeiboWriteActivity w = c.recreate().get();
 		shadowOf(w).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, w.findViewById(R.id.iv_insertpic).getVisibility());
 		send(w, "雪景");
@@ -239,6 +247,7 @@ public class WeiboTest {
 		File png = File.createTempFile("pic", ".png");
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
 		Weibo weibo = Weibo.getInstance();
+		weibo.uploadPhoto("另一图", png);
 		Status first = weibo.uploadPhoto("原帖", png);
 		final long id = weibo.repostStatus("转发一下", "" + first.getId()).getId();
 		weibo.commentStatus("沙发", "" + id);
@@ -252,6 +261,15 @@ public class WeiboTest {
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("转发一下", ((TextView) row.findViewById(R.id.id_timeline_content)).getText().toString());
 		assertEquals("原帖", ((TextView) row.findViewById(R.id.tweet_oriTxt)).getText().toString());
+		// a row shown again for another post shows none of the last post's picture while its own loads
+		final ImageView pic = (ImageView) lv.getChildAt(3).findViewById(R.id.tweet_upload_pic);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return pic.getDrawable() != null;
+			}
+		});
+		lv.getAdapter().getView(2, lv.getChildAt(3), lv);
+		assertNull(pic.getDrawable());
 
 		String[] toasts = { "收藏成功!", "取消收藏成功!" };
 		for (final String toast : toasts) {
@@ -263,6 +281,11 @@ public class WeiboTest {
 			});
 			assertEquals(toast == toasts[0], newest().isFavorited());
 		}
+		// the service refuses: already a favourite there; the row's flag stays, here and in the detail
+		weibo.createFavorite2(id);
+		menu(lv, 2);
+		LoginTest.toast("收藏失败!");
+		assertFalse(((Status) lv.getAdapter().getItem(1)).isFavorited());
 		menu(lv, 0);
 		Intent repost = next(WeiboWriteActivity.class);
 		assertEquals(id, ((Status) repost.getSerializableExtra("STATUS")).getId());
@@ -274,6 +297,9 @@ public class WeiboTest {
 				next(WeiboDetailActivity.class)).setup().get();
 		assertEquals("转发一下", ((TextView) detail.findViewById(R.id.tweet_message)).getText().toString());
 		assertEquals("我: 原帖", ((TextView) detail.findViewById(R.id.tweet_oriTxt)).getText().toString());
+		ShadowToast.reset();
+		detail.findViewById(R.id.id_small_favorite).performClick();
+		LoginTest.toast("收藏失败!");
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ImageView) detail.findViewById(R.id.tweet_upload_pic2)).getDrawable() != null;
@@ -290,6 +316,19 @@ public class WeiboTest {
 		});
 		TextView text = (TextView) cl.getAdapter().getView(1, null, cl).findViewById(android.R.id.text2);
 		assertEquals("沙发", text.getText().toString());
+
+		// the page goes while the service still works on a favourite; its answer still shows
+		ShadowToast.reset();
+		synchronized (weibo) {
+			menu(lv, 2);
+			main.getSupportFragmentManager().beginTransaction().remove(f).commit();
+			main.getSupportFragmentManager().executePendingTransactions();
+		}
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() == 1;
+			}
+		});
 	}
 
 	/** Long-presses the newest row and picks a choice of its menu. */
