@@ -114,7 +114,7 @@ public class CityContent implements Serializable {
 				}
 				
 				if(json.has(TAG_LEVEL)){
-					level = Integer.parseInt(json.optString(TAG_LEVEL));
+					level = json.optInt(TAG_LEVEL);
 				}
 				
 				if(json.has(TAG_LATITUDE)){

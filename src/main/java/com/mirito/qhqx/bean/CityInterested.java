@@ -183,4 +183,9 @@ public class CityInterested implements Serializable {
 		return city2!=null && cityId.equals(city2.getCityId());
 	}
 
+	@Override
+	public int hashCode() {
+		return cityId == null ? 0 : cityId.hashCode();
+	}
+
 }

@@ -39,7 +39,7 @@ public class FineForecast implements Serializable {
 			if (hour.contains("日")) {
 				String[] arr = hour.split("日");
 				if (arr != null) {
-					hour = arr[0];
+					hour = arr[arr.length - 1];
 				}
 			}
 			if (hour.contains(":")) {

@@ -265,9 +265,14 @@ public class WeatherHour implements Serializable {
 	public int getTempColor() {
 		// This covers the case where the static field is null when this method runs.
 		if (mColorTable == null) initColorTable();
-		// temp must be a numeric string, or parseFloat throws. Math.round rounds half up, for
-		// example "23.6" gives 24 and "-3.5" gives -3.
-		int temp = Math.round(Float.parseFloat(this.getTemp()));
+		// A temp that is not a number, such as "" for a missing key, gives no color (transparent).
+		// Math.round rounds half up, for example "23.6" gives 24 and "-3.5" gives -3.
+		int temp;
+		try {
+			temp = Math.round(Float.parseFloat(this.getTemp()));
+		} catch (NumberFormatException e) {
+			return Color.TRANSPARENT;
+		}
         // Out-of-range readings take the end colors, for example -15 uses the -10 color and 45
         // uses the 40 color.
         if (temp < mColorTable.keyAt(0)) {//最小值，

@@ -58,8 +58,8 @@ public class BDLocationManager {
 		public void onReceiveLocation(BDLocation location) {
 			Logger.i(TAG, "Location received. code=" + ((location != null) ? location.getLocType() : "null"));
 
-			// Every result ends the request: the flag is cleared and the client is stopped after
-			// the listener runs, so the next refresh starts it again.
+			// Every result ends the request: the flag is cleared and, unless the listener asked again,
+			// the client is stopped after the listener runs, so the next refresh starts it again.
 			mIsLocating = false;
 
 			mLocation = location;
@@ -67,7 +67,9 @@ public class BDLocationManager {
 				mLocationReceivedListener.onLocationReceived(mLocation);
 			}
 
-			stopLocation();
+			if (!mIsLocating) {
+				stopLocation();
+			}
 		}
 	};
 

@@ -105,8 +105,10 @@ public class FileOperation {
 			fout.flush();
 		} catch (FileNotFoundException e) {
 			Logger.e(TAG, e.getMessage(), e);
+			throw e;
 		} catch (IOException ioe) {
 			Logger.e(TAG, ioe.getMessage(), ioe);
+			throw ioe;
 		} finally {
 			if (fout != null) {
 				try {
@@ -336,6 +338,7 @@ public class FileOperation {
 		try {
 			fos = new FileOutputStream(file);
 			fos.write(content);
+			return true;
 		} catch (Exception e) {
 			Logger.e(TAG, e.getMessage(), e);
 		} finally {

@@ -1,5 +1,6 @@
 package com.mirito.qhqx.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -249,7 +250,7 @@ public class ServiceCenter {
 	 **********************************************************************************************/
 	public static Result<List<Station>> getSearchStation(String content) {
 		String uri = "/orderCity/searchCity?" + TOKEN_STR + "&searchContent=%s";
-		uri = String.format(uri, content);
+		uri = String.format(uri, Uri.encode(content));
 		String result = getApiV1(uri);
 		Logger.d("leo", "getSearchStation:" + result);
 		Result<List<Station>> js = null;

@@ -113,6 +113,14 @@ public class LoginActivity extends BackActivity implements View.OnClickListener 
 		mCountDownTimer.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void enableCaptchaButton(boolean enable) {
 		if (enable) {
 			mBtnGetAuthCode.setEnabled(true);
@@ -227,8 +235,8 @@ public class LoginActivity extends BackActivity implements View.OnClickListener 
 					// On success the button stays disabled until the countdown's onFinish.
 					startCountDownTimer();
 				} else {
+					enableCaptchaButton(true);
 					if (!TextUtils.isEmpty(result.getMessage())) {
-						enableCaptchaButton(true);
 						MyToast.show(LoginActivity.this, result.getMessage());
 					}
 				}

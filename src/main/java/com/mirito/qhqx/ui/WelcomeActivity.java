@@ -34,7 +34,7 @@ public class WelcomeActivity extends Activity {
     	    public void onPageScrolled(int position,float positionOffset,int positionOffsetPixels){
     	    // With four entries, count - 2 is position 2, the last real image. An offset over 20
     	    // px means a drag toward the empty page has begun.
-    	    if (position == mAdapter.getCount() - 2 && positionOffsetPixels > 20) {
+    	    if (!isFinishing() && position == mAdapter.getCount() - 2 && positionOffsetPixels > 20) {
     	    	Intent intent = new Intent(WelcomeActivity.this, GuideActivity.class);
     	    	startActivity(intent);
     	    	finish();    	    	

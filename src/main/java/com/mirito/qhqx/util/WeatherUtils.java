@@ -36,6 +36,7 @@ public class WeatherUtils {
             while ((str = br.readLine()) != null) {
                 sb.append(str);
             }
+            br.close();
             result = sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
@@ -60,7 +61,7 @@ public class WeatherUtils {
         }
         // A name missing from the mapping gives "".
         String id = "";
-        if( warningJson.has(name)) {
+        if( warningJson != null && warningJson.has(name)) {
             try {
                 id = (String) warningJson.get(name);
             } catch (JSONException e) {

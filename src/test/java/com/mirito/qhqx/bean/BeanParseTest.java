@@ -38,6 +38,7 @@ public class BeanParseTest {
 		assertEquals("a", c.getName());
 		assertFalse(c.isSuzhou());
 		assertEquals(2, CityContent.fromArray(new JSONArray("[{}, 3]")).size());
+		assertEquals(101.5, new CityContent(json("{'level':'','lontitude':'101.5'}")).getLon(), 0);
 
 		CityInterested in = CityInterested.fromJson(json("{'city_id':'7','city_nm':'西宁','isSuzhou':'1'}"));
 		assertEquals("", in.getRealtimeId());
@@ -69,6 +70,7 @@ public class BeanParseTest {
 		WeatherHour hour = WeatherHour.fromJson(json("{'forecastTime':'07 5 2026 08:30','temp':'-15'}"));
 		assertEquals("2026-07-05 08:30", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(hour.getForecastTime()));
 		assertNull(WeatherHour.fromJson(json("{'forecastTime':'today'}")).getForecastTime());
+		assertEquals(0, WeatherHour.fromJson(json("{}")).getTempColor()); // no temp, no color
 		int coldest = hour.getTempColor();
 		hour.setTemp("-10");
 		assertEquals(coldest, hour.getTempColor());

@@ -65,6 +65,7 @@ public class ImageLoaderTest {
 			assertTrue(loaded.get(0) instanceof Bitmap);
 			File file = new File(FileOperation.ROOT_PATH + "images/bg/sun.png");
 			assertEquals(image.length, file.length());
+			assertTrue(FileOperation.saveFile(image, file));
 
 			assertNotNull(ImageLoader.loadBitmap(url, callback)); // memory
 			assertNotNull(ImageLoader.loadBitmap(url, callback, false)); // file, past the memory cache

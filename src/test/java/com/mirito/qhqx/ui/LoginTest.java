@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.mirito.qhqx.R;
 import com.mirito.qhqx.TestServer;
+import com.mirito.qhqx.bean.Result;
 import com.mirito.qhqx.cache.CacheCenter;
 
 import org.junit.BeforeClass;
@@ -97,6 +99,10 @@ public class LoginTest {
 		login.findViewById(R.id.btn_login).performClick();
 		toast("验证码错误");
 		assertFalse(login.isFinishing());
+		LoginActivity.CodeTask task = login.new CodeTask("13912345678");
+		task.onPreExecute();
+		task.onPostExecute(new Gson().fromJson("{\"result\":false,\"message\":\"\"}", Result.class));
+		assertTrue(login.findViewById(R.id.btn_send_auth_code).isEnabled());
 		assertEquals(null, CacheCenter.getUser());
 	}
 }

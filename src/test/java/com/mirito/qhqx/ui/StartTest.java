@@ -46,9 +46,11 @@ public class StartTest {
 		pager.setCurrentItem(2, false);
 		pager.beginFakeDrag();
 		pager.fakeDragBy(-100);
+		pager.fakeDragBy(-50);
 		assertTrue(welcome.isFinishing());
 		next = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(null, shadowOf(welcome).getNextStartedActivity());
 
 		guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
 		assertEquals(MainActivity.class.getName(),

@@ -150,16 +150,15 @@ public class StationTest {
 		assertEquals("位置已存在,无法重复添加", ShadowToast.getTextOfLatestToast());
 		assertFalse(again.isFinishing());
 
-		// 带空格的搜索：请求失败，没有行，不崩溃
-		AddCityActivity spaced = Robolectric.buildActivity(AddCityActivity.class, request).setup().get();
-		((EditText) spaced.findViewById(R.id.et_search_city)).setText("海 晏");
+		// 带空格的搜索：请求照常，没有相符的城市，列表清空
+		((EditText) again.findViewById(R.id.et_search_city)).setText("海 晏");
+		final ListView found = (ListView) again.findViewById(R.id.lv_search_city);
 		TestServer.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return "获取数据失败，请检查网络".equals(ShadowToast.getTextOfLatestToast());
+				return found.getAdapter().getCount() == 0;
 			}
 		});
-		assertEquals(0, ((ListView) spaced.findViewById(R.id.lv_search_city)).getAdapter().getCount());
 
 		// 点城市行显示它的首页
 		list.performItemClick(list.getChildAt(1), 1, 1);
