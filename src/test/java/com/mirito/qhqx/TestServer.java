@@ -8,11 +8,15 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,6 +77,28 @@ public final class TestServer {
 	/** Runs what the main looper holds, e.g. a page switch just committed. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static final List<Runnable> HELD = new ArrayList<Runnable>();
+
+	/** The app's background work waits from now on until release(), e.g. while the user leaves a screen. */
+	public static void hold() {
+		HELD.clear();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable work) {
+				HELD.add(work);
+			}
+		});
+	}
+
+	/** Does the held work, hands its results to the main looper and lets later work run at once again. */
+	public static void release() {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable work : HELD) {
+			work.run();
+		}
+		idle();
 	}
 
 	/** Runs the main looper until the condition holds, while background threads work. */

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +41,7 @@ public class NewAdviceFragment extends BannerFragment {
         setBannerTitle("温馨提示");
         View view = inflater.inflate(R.layout.advice_fragment, container, false);
         mViewPager = (ViewPager) view.findViewById(R.id.pager_advice);
-        mAdapter = new AdviceAdapter(getFragmentManager());
+        mAdapter = new AdviceAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
 
         mIndicator = (PagerSlidingTabStrip) view.findViewById(R.id.tabs_advice);
@@ -107,7 +107,7 @@ public class NewAdviceFragment extends BannerFragment {
         }
     }
 
-    class AdviceAdapter extends FragmentPagerAdapter {
+    class AdviceAdapter extends FragmentStatePagerAdapter {
 
         private List<Advice> adviceList;
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixnelio.framework.view.MyToast;
 import com.mirito.qhqx.R;
 import com.mirito.qhqx.bean.Alert;
 import com.mirito.qhqx.bean.Result;
@@ -63,7 +64,7 @@ public class NewAlertFragment extends BannerFragment {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The counter is raised before the request, so after page 1 this asks for page 2.
-				// It is not lowered if that request fails.
+				// It is lowered again if that request fails.
 				new GetAlertTaskNew(++mPage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		});
@@ -159,6 +160,10 @@ public class NewAlertFragment extends BannerFragment {
 			refreshFinished();
 			// Runs for every outcome, including a null result, so the pull indicator always stops.
 			mListView.onRefreshComplete();
+			// A failed page is asked for again on the next pull-up.
+			if ((listResult == null || !listResult.isResultOk()) && page > 1) {
+				mPage = page - 1;
+			}
 			if(listResult != null){
 				if(listResult.isResultOk()){
 					List<Alert> list = listResult.getInfo() ;
@@ -166,9 +171,11 @@ public class NewAlertFragment extends BannerFragment {
 						mAdapter.addAll(list);
 					}
 					mAdapter.notifyDataSetChanged();
+				} else {
+					MyToast.show(listResult.getMessage());
 				}
 			}else{
-				// A result that is not OK shows no error, and the list stays as it was.
+				// A null result means the request itself failed, and the network error is shown.
 				Utils.showError();
 			}
 		}

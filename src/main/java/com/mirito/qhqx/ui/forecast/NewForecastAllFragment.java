@@ -48,6 +48,7 @@ public class NewForecastAllFragment extends Fragment implements ForecastBaseFrag
     
     private List<Station> mStationList;
     private Station mCurrStation;
+    private boolean mCurrLocal = true;
     
     private int mContainerWidth;
     private int mContainerHeight;
@@ -131,6 +132,17 @@ public class NewForecastAllFragment extends Fragment implements ForecastBaseFrag
         // Keys come from each fragment's getPosition(). SparseArray keeps them sorted, and that
         // order decides the stacking slots.
         mFragments = new SparseArray<ForecastBaseFragment>();
+        // After a recreation the child manager has restored both cards, so they are tracked again
+        // instead of being added a second time.
+        if (getChildFragmentManager().getFragments() != null) {
+            for (Fragment restored : getChildFragmentManager().getFragments()) {
+                if (restored instanceof ForecastBaseFragment) {
+                    ((ForecastBaseFragment) restored).setShowMenuOnClose(restored instanceof NewForecastFragment);
+                    mFragments.put(((ForecastBaseFragment) restored).getPosition(), (ForecastBaseFragment) restored);
+                }
+            }
+            if (mFragments.size() > 0) return;
+        }
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // 逐小时
         ForecastBaseFragment f = NewForecastHourFragment.newInstance(mCurrStation);
@@ -194,8 +206,8 @@ public class NewForecastAllFragment extends Fragment implements ForecastBaseFrag
     }
     
     private void initStationList() {
-        // NewHomeFragment.getInstance() must be non-null here. mCurrStation survives view
-        // recreation, and the first list entry is used only when none is set.
+        // NewHomeFragment.getInstance() must be non-null here. mCurrStation and its icon survive
+        // view recreation, and the first list entry, the located one, is used only when none is set.
         mStationList = NewHomeFragment.getInstance().getStationList();
         if (mStationList != null) {
             mAdapter.addAll(mStationList);
@@ -204,8 +216,8 @@ public class NewForecastAllFragment extends Fragment implements ForecastBaseFrag
         if (mCurrStation == null && mStationList != null && !mStationList.isEmpty()) {
             mCurrStation = mStationList.get(0);
         }
-        // The current station is always labelled with the location icon here.
-        setStation(mCurrStation, true);
+        // The current station keeps the icon it was set with.
+        setStation(mCurrStation, mCurrLocal);
     }
     
     @Override
@@ -390,6 +402,7 @@ public class NewForecastAllFragment extends Fragment implements ForecastBaseFrag
         // A null station is ignored. The label is only updated once the view exists.
         if (station != null) {
             mCurrStation = station;
+            mCurrLocal = isLocal;
             if (mTvCity != null) {
                 mTvCity.setText(TextUtils.isEmpty(mCurrStation.getStationName()) ? "" : mCurrStation.getStationName());
                 if (isLocal) {

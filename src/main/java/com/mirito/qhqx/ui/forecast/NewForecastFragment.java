@@ -202,6 +202,12 @@ public class NewForecastFragment extends ForecastBaseFragment
 		protected void onPostExecute(Result<WeekForecastInfo> result)
 		{
 			super.onPostExecute(result);
+			// A result that comes after the page has left its activity, or for a station that is no
+			// longer shown, is dropped.
+			if (!isAdded() || !stationId.equals(mStation.getStationId()))
+			{
+				return;
+			}
 			// The refresh state and the progress indicator are reset whatever the outcome. Only a
 			// null result shows an error, and a non-OK result leaves the content empty.
 			refreshFinished();
@@ -243,6 +249,7 @@ public class NewForecastFragment extends ForecastBaseFragment
 		// a 300 px row gives 600 px.
 		mTwoLineHeight = mContentHeight - mLayout1H;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mTwoLineHeight);
+		mTwoLineView.setLayoutParams(params);
 		Logger.e("leo", "mLayout1H:"+mLayout1H);
 		Logger.e("leo", "mTwoLineHeight:"+mTwoLineHeight);
 	}

@@ -2,6 +2,7 @@ package com.mirito.qhqx.ui.forecast;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
@@ -87,6 +88,15 @@ public class NewForecastHourFragment extends ForecastBaseFragment
     	mItemContainer.removeAllViews();
 		FragmentManager fm = getChildFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
+		// The fragments of an earlier load, restored ones too, are removed and not only their views,
+		// so they do not stay added beside the new ones.
+		if (fm.getFragments() != null)
+		{
+			for (Fragment old : fm.getFragments())
+			{
+				if (old != null) ft.remove(old);
+			}
+		}
 		// Position i in the list is keyed by array[i]: group 0 becomes 5, then 2, 3 and 4. The
 		// list can therefore hold at most four groups.
 		int[] array = { 5, 2, 3, 4 };
@@ -94,8 +104,9 @@ public class NewForecastHourFragment extends ForecastBaseFragment
 		{
 			addFragment(ft, array[i], list.get(i));
 			// Each group is committed in a transaction of its own, applied asynchronously after
-			// commit, so the views stand in the order in which they are added.
-			ft.commit();
+			// commit, so the views stand in the order in which they are added. A result that comes
+			// after the activity saved its state is still shown when it returns.
+			ft.commitAllowingStateLoss();
 			ft = fm.beginTransaction();
 		}
 	}
@@ -148,6 +159,11 @@ public class NewForecastHourFragment extends ForecastBaseFragment
         {
             super.onPostExecute(listResult);
             refreshFinished();
+            // Once the page has left its activity there is no manager to add the groups to.
+            if (!isAdded())
+            {
+                return;
+            }
             // Only a null result shows an error. A non-OK result or null info leaves the container
             // as it was.
             if (listResult != null)

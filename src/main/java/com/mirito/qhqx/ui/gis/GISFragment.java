@@ -220,6 +220,10 @@ public class GISFragment extends BannerFragment {
         @Override
         protected void onPostExecute(Result<List<GIS>> result) {
             super.onPostExecute(result);
+            // Once the page has left its activity there is no context to draw the markers with.
+            if (!isAdded()) {
+                return;
+            }
             if (result != null) {
                 // Old markers are removed when the new list arrives, so markers from the previous
                 // scale, or from a load that overlapped this one, do not stay on the map.
@@ -292,6 +296,9 @@ public class GISFragment extends BannerFragment {
         @Override
         protected void onPostExecute(Result<List<RealState>> result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             if (result != null) {
                 if (result.isResultOk()) {
                     List<RealState> list = result.getInfo();

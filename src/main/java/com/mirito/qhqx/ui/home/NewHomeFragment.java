@@ -185,9 +185,9 @@ public class NewHomeFragment extends Fragment {
 	}
 	
 	public void refresh() {
-		// Only the indicator is rebuilt, from the size of mStationList, with the first dot
-		// selected. The pages are not reloaded.
-		mIndexer.initIndexer(mStationList.size(), 0);
+		// Only the indicator is rebuilt, from the number of pages, with the first dot selected.
+		// The pages are not reloaded.
+		mIndexer.initIndexer(mAdapter.getCount(), 0);
 		mIndexer.select(0);
 	}
 	

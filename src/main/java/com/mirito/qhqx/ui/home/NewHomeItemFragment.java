@@ -211,7 +211,7 @@ public class NewHomeItemFragment extends Fragment {
 
             // On the location page the name shows a placeholder at first. GetStationInfoTask then
             // replaces mStation with the station nearest the device and starts the three data
-            // tasks again. Whichever result arrives last is the one shown.
+            // tasks again. Results for a station the page no longer shows are dropped.
             if (mLocal) {
                 mIvLocal.setVisibility(View.VISIBLE);
                 mTvName.setText("定位站点");
@@ -642,6 +642,10 @@ public class NewHomeItemFragment extends Fragment {
         @Override
         protected void onPostExecute(Result<Station> result) {
             super.onPostExecute(result);
+            // Once the page has left its activity there is no context to show results with.
+            if (!isAdded()) {
+                return;
+            }
             // A successful lookup overwrites mStation, so getStation and later pull refreshes use
             // the located station.
             if (result != null) {
@@ -689,8 +693,13 @@ public class NewHomeItemFragment extends Fragment {
         @Override
         protected void onPostExecute(Result<List<RealState>> result) {
             super.onPostExecute(result);
-            // The refresh listener fires as soon as the real-state task finishes, whether or not
-            // the result was usable.
+            // Dropped once the page has left its activity, or when the page has moved on to
+            // another station since the request.
+            if (!isAdded() || !TextUtils.equals(stationId, mStation.getStationId())) {
+                return;
+            }
+            // The refresh listener fires as soon as the real-state task of the page's station
+            // finishes, whether or not the result was usable.
             if (mOnRefreshCompleteListener != null) {
                 mOnRefreshCompleteListener.onRefreshComplete();
             }
@@ -729,6 +738,11 @@ public class NewHomeItemFragment extends Fragment {
         @Override
         protected void onPostExecute(Result<WeekForecastInfo> result) {
             super.onPostExecute(result);
+            // Dropped once the page has left its activity, or when the page has moved on to
+            // another station since the request.
+            if (!isAdded() || !TextUtils.equals(stationId, mStation.getStationId())) {
+                return;
+            }
 
             if (result != null) {
                 if (result.isResultOk()) {
@@ -766,6 +780,11 @@ public class NewHomeItemFragment extends Fragment {
         @Override
         protected void onPostExecute(Result<List<List<FineForecast>>> result) {
             super.onPostExecute(result);
+            // Dropped once the page has left its activity, or when the page has moved on to
+            // another station since the request.
+            if (!isAdded() || !TextUtils.equals(stationId, mStation.getStationId())) {
+                return;
+            }
             
             // The progress indicator is hidden once the fine forecast task finishes, whatever the
             // outcome.
@@ -826,6 +845,9 @@ public class NewHomeItemFragment extends Fragment {
         @Override
         protected void onPostExecute(Result<List<Alert>> result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             if (result != null) {
                 if (result.isResultOk()) {
                     List<Alert> info = result.getInfo();

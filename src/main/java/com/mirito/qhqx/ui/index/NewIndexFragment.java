@@ -85,6 +85,8 @@ public class NewIndexFragment extends BannerFragment {
 			if (listResult != null) {
 				if(listResult.isResultOk()){ 
 					List<Index> info = listResult.getInfo();
+					// Emptied again here, so a load that overlapped this one leaves no rows behind.
+					mAdapter.clear();
 					mAdapter.addAll(info);
 					mAdapter.notifyDataSetChanged();
 				}
@@ -122,8 +124,12 @@ public class NewIndexFragment extends BannerFragment {
 			Index item = getItem(position);
 			if (item != null) {
 				// The color must be a string that Color.parseColor accepts, such as "#RRGGBB".
-				// Otherwise it throws.
-				vh.leftView.setBackgroundColor(Color.parseColor(item.getColor()));
+				// A missing or malformed one leaves the bar without a color.
+				try {
+					vh.leftView.setBackgroundColor(Color.parseColor(item.getColor()));
+				} catch (RuntimeException e) {
+					vh.leftView.setBackgroundColor(Color.TRANSPARENT);
+				}
 				ImageLoader.getInstance().displayImage(ServiceCenter.getResource(item.getImage()), vh.iv);
 				String title = item.getName();
 				if (title != null) {

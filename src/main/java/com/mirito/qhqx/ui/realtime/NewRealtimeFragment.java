@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +49,7 @@ public class NewRealtimeFragment extends BannerFragment {
 
         mIndexer = (IndexerView) view.findViewById(R.id.realtime_indexer);
         mViewPager = (ViewPager) view.findViewById(R.id.pager_real_time);
-        mAdapter = new RealTimeAdapter(getFragmentManager());
+        mAdapter = new RealTimeAdapter(getChildFragmentManager());
 
         mViewPager.setAdapter(mAdapter);
 
@@ -108,7 +108,7 @@ public class NewRealtimeFragment extends BannerFragment {
         }
     }
 
-    class RealTimeAdapter extends FragmentPagerAdapter {
+    class RealTimeAdapter extends FragmentStatePagerAdapter {
         private List<LiveImage> realTimeList;
 
         public RealTimeAdapter(FragmentManager fm) {

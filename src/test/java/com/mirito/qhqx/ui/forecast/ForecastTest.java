@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -31,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -45,10 +48,14 @@ public class ForecastTest {
 		TestServer.start();
 	}
 
+	/** The main screen start() built, to leave or turn it. */
+	public static ActivityController<MainActivity> controller;
+
 	/** Starts the main screen at 互助县 and waits until the located home page has found its station. */
 	public static MainActivity start() throws Exception {
 		TestServer.fix(36.84, 101.96);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		TestServer.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -211,5 +218,52 @@ public class ForecastTest {
 		assertEquals("西宁市", text(v, R.id.forecast_city_text));
 		loaded(v, "西宁市");
 		assertEquals("H-W+", shown(all));
+	}
+
+	static NewForecastAllFragment forecast(MainActivity main) {
+		return (NewForecastAllFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_FORECAST);
+	}
+
+	/** Picks the city at a place in the list of the forecast screen. */
+	static void pick(NewForecastAllFragment all, int position) {
+		all.getView().findViewById(R.id.forecast_city_btn).performClick();
+		((ListView) all.getView().findViewById(R.id.forecast_city_list)).performItemClick(null, position, position);
+	}
+
+	@Test
+	public void citiesPickedWhileLeavingOrTurningTheScreen() throws Exception {
+		MainActivity main = start();
+		main.onMenuClick(main.findViewById(R.id.menu_forecast));
+		TestServer.idle();
+		NewForecastAllFragment all = forecast(main);
+		loaded(all.getView(), "互助县");
+
+		// a picked city's hourly pages take the place of the earlier ones
+		pick(all, 1);
+		loaded(all.getView(), "西宁市");
+		int ranges = ServiceCenter.getFineForecast("29").getInfo().size();
+		Fragment hourly = all.getChildFragmentManager().getFragments().get(0);
+		List<Fragment> pages = new ArrayList<Fragment>(hourly.getChildFragmentManager().getFragments());
+		pages.removeAll(Collections.singleton(null));
+		assertEquals(ranges, pages.size());
+
+		// the user leaves the app while a city loads and comes back to it
+		TestServer.hold();
+		pick(all, 0);
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		TestServer.release();
+		controller.restart().resume();
+		loaded(all.getView(), "互助县");
+
+		// the screen turns while a city loads: each card stands once and opens on its header
+		TestServer.hold();
+		pick(all, 1);
+		main = controller.recreate().get();
+		TestServer.release();
+		all = forecast(main);
+		loaded(all.getView(), "互助县");
+		assertEquals(2, ((ViewGroup) all.getView().findViewById(R.id.forecast_container)).getChildCount());
+		card(all, true).findViewById(R.id.banner_header).performClick();
+		assertEquals("H+W-", shown(all));
 	}
 }

@@ -94,4 +94,15 @@ public class GISTest {
 		v.findViewById(R.id.rb_gis_province).performClick();
 		showsStations(map, lat, lon, "scaleProvince");
 	}
+
+	/** The user quits while the stations load: what comes after finds no page to draw on. */
+	@Test
+	public void mapLeftWhileStationsLoad() throws Exception {
+		MainActivity main = ForecastTest.start();
+		TestServer.hold();
+		main.onMenuClick(main.findViewById(R.id.menu_gis));
+		TestServer.idle();
+		ForecastTest.controller.pause().stop().destroy();
+		TestServer.release();
+	}
 }

@@ -168,4 +168,13 @@ public class HomeTest {
 		assertEquals("格尔木市", text(v, R.id.home_item_name));
 		assertTrue(text(v, R.id.home_item_date).startsWith("最近自动站："));
 	}
+
+	/** The user quits as soon as the app opens: the weather that comes after finds no page to show on. */
+	@Test
+	public void pagesLeftWhileLoading() throws Exception {
+		TestServer.fix(36.84, 101.96);
+		TestServer.hold();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		TestServer.release();
+	}
 }

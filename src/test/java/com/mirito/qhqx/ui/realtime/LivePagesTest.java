@@ -1,18 +1,22 @@
 package com.mirito.qhqx.ui.realtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.mirito.qhqx.R;
 import com.mirito.qhqx.TestServer;
 import com.mirito.qhqx.bean.Advice;
@@ -60,8 +64,21 @@ public class LivePagesTest {
 		return tabs;
 	}
 
+	static Fragment fragment(MainActivity main, int pager, int item) {
+		ViewPager p = (ViewPager) main.findViewById(pager);
+		return (Fragment) p.getAdapter().instantiateItem(p, item);
+	}
+
 	static View page(MainActivity main, int pager, int item) {
-		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + item).getView();
+		return fragment(main, pager, item).getView();
+	}
+
+	/** A refresh makes the pages anew from the list it got, not from the pages it held. */
+	static void refreshes(MainActivity main, String tag, int strip, int pager, int items) throws Exception {
+		Fragment first = fragment(main, pager, 0);
+		main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.header_refresh_ibtn).performClick();
+		waitForChildren((ViewGroup) ((ViewGroup) main.findViewById(strip)).getChildAt(0), items);
+		assertNotSame(first, fragment(main, pager, 0));
 	}
 
 	static String text(View v, int id) {
@@ -93,8 +110,12 @@ public class LivePagesTest {
 				return shown.getDrawable() != null;
 			}
 		});
+
+		refreshes(main, MainActivity.TAG_REALTIME, R.id.tabs_real_time, R.id.pager_real_time, live.size());
+		assertEquals(live.get(0).getUpdateTimeString(), text(page(main, R.id.pager_real_time, 0), R.id.realtime_item_text0));
 	}
 
+	@SuppressWarnings("unchecked")
 	@Test
 	public void adviceTabPerItemAndIndexRows() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -103,6 +124,8 @@ public class LivePagesTest {
 		for (int i = 0; i < advice.size(); i++) {
 			assertEquals(advice.get(i).getTitle(), ((TextView) tabs.getChildAt(i)).getText());
 		}
+		assertEquals(advice.get(0).getContent(), text(page(main, R.id.pager_advice, 0), R.id.sub_advice_content));
+		refreshes(main, MainActivity.TAG_ADVICE, R.id.tabs_advice, R.id.pager_advice, advice.size());
 		assertEquals(advice.get(0).getContent(), text(page(main, R.id.pager_advice, 0), R.id.sub_advice_content));
 
 		main.onMenuClick(main.findViewById(R.id.menu_index));
@@ -119,5 +142,8 @@ public class LivePagesTest {
 			assertEquals(Color.parseColor(index.getColor()),
 					((ColorDrawable) row.findViewById(R.id.left_view_item_index).getBackground()).getColor());
 		}
+		// an index that comes without a color gets its row all the same
+		((ArrayAdapter<Index>) list.getAdapter()).add(new Gson().fromJson("{\"name\":\"x\"}", Index.class));
+		assertEquals("x", text(list.getAdapter().getView(indexes.size(), null, list), R.id.tv_title_item_index));
 	}
 }
