@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
@@ -42,7 +41,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -119,21 +117,12 @@ public class ReportTest {
 		assertEquals(detail.getText().toString(), share.getStringExtra(Intent.EXTRA_TEXT));
 
 		// the screen closes while a save waits to run: the save still writes the picture
-		final CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					hold.await();
-				} catch (InterruptedException e) {
-				}
-			}
-		});
+		TestServer.hold();
 		shadowOf(activity.getContentResolver()).registerOutputStream(
 				ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), new ByteArrayOutputStream());
 		activity.findViewById(R.id.xh_workdetail_save).performClick();
 		controller.pause().stop().destroy();
-		hold.countDown();
+		TestServer.release();
 		TestServer.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

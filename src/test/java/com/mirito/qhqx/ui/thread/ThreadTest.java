@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -52,7 +51,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Base64;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreadTest {
@@ -184,17 +182,8 @@ public class ThreadTest {
 		assertEquals("1", text(1, count));
 
 		// the like's answer comes after a pull-down has emptied the list: the reloaded rows stand as given
-		final CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					hold.await();
-				} catch (InterruptedException e) {
-				}
-			}
-		});
 		likes = Integer.parseInt(0 + text(2, count));
+		TestServer.hold();
 		adapter().getView(2, null, list()).findViewById(like).performClick();
 		ShadowToast.reset();
 		pull(400);
@@ -204,7 +193,7 @@ public class ThreadTest {
 				return adapter().getCount() == 0;
 			}
 		});
-		hold.countDown();
+		TestServer.release();
 		LoginTest.toast("点赞成功");
 		rows(10);
 		assertEquals(String.valueOf(likes + 1), text(2, count));
