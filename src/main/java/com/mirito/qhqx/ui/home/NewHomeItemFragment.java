@@ -240,6 +240,14 @@ public class NewHomeItemFragment extends Fragment {
      * 设置日历框，显示当前年月日与星期
      *
      */
+    /**
+     * Whether a result for the station still belongs here: false once the page has left its
+     * activity, or when the page has moved on to another station since the request.
+     */
+    private boolean shows(String stationId) {
+        return isAdded() && TextUtils.equals(stationId, mStation.getStationId());
+    }
+
     private void setupCalendar() {
         Calendar now = Calendar.getInstance();
         // Calendar.MONTH is zero-based, so March is read as 2 and shown as 3.
@@ -693,9 +701,7 @@ public class NewHomeItemFragment extends Fragment {
         @Override
         protected void onPostExecute(Result<List<RealState>> result) {
             super.onPostExecute(result);
-            // Dropped once the page has left its activity, or when the page has moved on to
-            // another station since the request.
-            if (!isAdded() || !TextUtils.equals(stationId, mStation.getStationId())) {
+            if (!shows(stationId)) {
                 return;
             }
             // The refresh listener fires as soon as the real-state task of the page's station
@@ -738,9 +744,7 @@ public class NewHomeItemFragment extends Fragment {
         @Override
         protected void onPostExecute(Result<WeekForecastInfo> result) {
             super.onPostExecute(result);
-            // Dropped once the page has left its activity, or when the page has moved on to
-            // another station since the request.
-            if (!isAdded() || !TextUtils.equals(stationId, mStation.getStationId())) {
+            if (!shows(stationId)) {
                 return;
             }
 
@@ -780,9 +784,7 @@ public class NewHomeItemFragment extends Fragment {
         @Override
         protected void onPostExecute(Result<List<List<FineForecast>>> result) {
             super.onPostExecute(result);
-            // Dropped once the page has left its activity, or when the page has moved on to
-            // another station since the request.
-            if (!isAdded() || !TextUtils.equals(stationId, mStation.getStationId())) {
+            if (!shows(stationId)) {
                 return;
             }
             
