@@ -51,9 +51,9 @@ public abstract class ListMoreFragment<T> extends Fragment {
 		mContainer = new RelativeLayout(getActivity());
 		mListView = new PullToRefreshListView(getActivity());
 		progress = new ProgressBar(getActivity());
-		RelativeLayout.LayoutParams paramListView = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams paramListView = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mContainer.addView(mListView, paramListView);
-		RelativeLayout.LayoutParams paramProgress = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams paramProgress = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		paramProgress.addRule(RelativeLayout.CENTER_IN_PARENT);
 		mContainer.addView(progress, paramProgress);
 		mListView.setAdapter(adapter);
