@@ -230,7 +230,7 @@ public class MainActivity extends FragmentActivity implements
 			// The cast expects the helper's current fragment to be the one just switched to.
 			NewForecastAllFragment fm = (NewForecastAllFragment) mFmHelper
 					.getCurrentFragment();
-			fm.setStatus(-1);
+			fm.setStatus(NewForecastAllFragment.CLOSED);
 			
 		}
 			break;
