@@ -59,15 +59,15 @@ public abstract class ListMoreFragment<T> extends Fragment {
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				ListMoreFragment.this.onItemClick(arg0, arg1, arg2, arg3);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ListMoreFragment.this.onItemClick(parent, view, position, id);
 			}
 		});
 		moreButton = new Button(getActivity());
 		moreButton.setText("更多");
 		moreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				doFetchMore();
 			}
 		});
@@ -94,28 +94,28 @@ public abstract class ListMoreFragment<T> extends Fragment {
 		// with the same id, so repeated pulls do not stack.
 		getLoaderManager().restartLoader(0, null, new LoaderManager.LoaderCallbacks<List<T>>() {
 			@Override
-			public Loader<List<T>> onCreateLoader(int arg0, Bundle arg1) {
+			public Loader<List<T>> onCreateLoader(int id, Bundle args) {
 				beforeFetchFirst();
 				progress.setVisibility(View.VISIBLE);
 				return new FirstTask<List<T>>(getActivity(), ListMoreFragment.this);
 			}
 			@Override
-			public void onLoadFinished(Loader<List<T>> arg0, List<T> arg1) {
+			public void onLoadFinished(Loader<List<T>> loader, List<T> data) {
 				// afterFetchFirst sees the new data while the adapter still holds the old items. A
 				// null result comes from a failed fetch, because the tasks swallow exceptions. It
 				// leaves the list and button untouched, but the refresh animation still ends.
-				afterFetchFirst(arg1);
+				afterFetchFirst(data);
 				progress.setVisibility(View.GONE);
-				if (arg1!=null) resetMoreBtnStatus(arg1.size());
+				if (data!=null) resetMoreBtnStatus(data.size());
 				mListView.onRefreshComplete();
-				if (arg1!=null && adapter!=null) {
+				if (data!=null && adapter!=null) {
 					adapter.clear();
-					for(T item:arg1) adapter.add(item);
+					for(T item:data) adapter.add(item);
 					adapter.notifyDataSetChanged();
 				}
 			}
 			@Override
-			public void onLoaderReset(Loader<List<T>> arg0) {
+			public void onLoaderReset(Loader<List<T>> loader) {
 			}
 		});
 	}
@@ -123,25 +123,25 @@ public abstract class ListMoreFragment<T> extends Fragment {
 	private void doFetchMore() {
 		getLoaderManager().restartLoader(1, null, new LoaderManager.LoaderCallbacks<List<T>>() {
 			@Override
-			public Loader<List<T>> onCreateLoader(int arg0, Bundle arg1) {
+			public Loader<List<T>> onCreateLoader(int id, Bundle args) {
 				beforeFetchMore();
 				progress.setVisibility(View.VISIBLE);
 				return new MoreTask<List<T>>(getActivity(), ListMoreFragment.this);
 			}
 			@Override
-			public void onLoadFinished(Loader<List<T>> arg0, List<T> arg1) {
+			public void onLoadFinished(Loader<List<T>> loader, List<T> data) {
 				// As with the first page, a null result adds nothing and leaves the button state
 				// unchanged.
-				afterFetchMore(arg1);
+				afterFetchMore(data);
 				progress.setVisibility(View.GONE);
-				if (arg1!=null) resetMoreBtnStatus(arg1.size());
-				if (arg1!=null && adapter!=null) {
-					for(T item:arg1) adapter.add(item);
+				if (data!=null) resetMoreBtnStatus(data.size());
+				if (data!=null && adapter!=null) {
+					for(T item:data) adapter.add(item);
 					adapter.notifyDataSetChanged();
 				}
 			}
 			@Override
-			public void onLoaderReset(Loader<List<T>> arg0) {
+			public void onLoaderReset(Loader<List<T>> loader) {
 			}
 		});
 	}
