@@ -36,7 +36,7 @@ public abstract class ListMoreFragment<T> extends Fragment {
 	private ProgressBar progress;
 	private Button moreButton;
 	
-	private int MAX_FETCH_NUMBER = 10;
+	private int fetchNumber = 10;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -190,11 +190,11 @@ public abstract class ListMoreFragment<T> extends Fragment {
 	}
 	
 	public int getFetchNumber() {
-		return MAX_FETCH_NUMBER;
+		return fetchNumber;
 	}
 	
 	public void setFetchNumber(int number) {
-		MAX_FETCH_NUMBER = number;
+		fetchNumber = number;
 	}
 	
 	/**
