@@ -245,7 +245,7 @@ public class FileOperation {
 		View view = activity.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
+		Bitmap screen = view.getDrawingCache();
 		// 获取状态栏高度
 		Rect frame = new Rect();
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
@@ -256,10 +256,10 @@ public class FileOperation {
 		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
 		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
 		// 去掉状态栏
-		Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height - statusBarHeight);
+		Bitmap shot = Bitmap.createBitmap(screen, 0, statusBarHeight, width, height - statusBarHeight);
 		// Overwrites the same share.jpg each time; uri is null when storage is unavailable, and
 		// the intent is still sent.
-		Uri uri = FileOperation.addImageAsApplication(activity.getContentResolver(), "share.jpg", b, null);
+		Uri uri = FileOperation.addImageAsApplication(activity.getContentResolver(), "share.jpg", shot, null);
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/*");
 		intent.putExtra(Intent.EXTRA_SUBJECT, "天气预报  ");
