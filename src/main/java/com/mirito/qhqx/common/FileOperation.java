@@ -286,8 +286,7 @@ public class FileOperation {
 					return;
 				}
 				List<String> listArr = new ArrayList<String>();
-				for (String ss : files) {
-					String name = ss;
+				for (String name : files) {
 					listArr.add(name);
 				}
 				for (int i = 0; i < imgArr.size(); i++) {

@@ -52,8 +52,7 @@ public class HttpOperation {
 			conn.setConnectTimeout(5000);
 			inStream = conn.getInputStream();
 			byte[] data = StringKit.stream2Bytes(inStream);
-			String html = new String(data);
-			return html;
+			return new String(data);
 		} finally {
 			if (conn != null) {
 				try {
@@ -264,8 +263,7 @@ public class HttpOperation {
 			httppost.setEntity(mpEntity);
 			org.apache.http.HttpResponse httpResponse = excute(httppost, 1);
 			if (httpResponse != null) {
-				String resStr = EntityUtils.toString(httpResponse.getEntity());
-				return resStr;
+				return EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (Exception e) {
 			Logger.e(TAG, e.getMessage(), e);
