@@ -346,7 +346,7 @@ public class ImageLoader {
 	 */
 	private static boolean isUnderRootPath(File file) {
 		try {
-			String root = new File(String.valueOf(FileOperation.ROOT_PATH))
+			String root = new File(FileOperation.ROOT_PATH)
 					.getCanonicalPath();
 			String target = file.getCanonicalPath();
 			String prefix = root.endsWith(File.separator) ? root : root
