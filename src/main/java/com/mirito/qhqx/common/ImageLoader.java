@@ -117,7 +117,7 @@ public class ImageLoader {
 		DownloadImageTask task = new DownloadImageTask(url, callback, putCache,
 				reqWidth, reqHeight);
 		// Before API 11, execute() uses the platform's default executor instead of the pool.
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(mExecutor, new Void[0]);
 		else
 			task.execute(new Void[0]);

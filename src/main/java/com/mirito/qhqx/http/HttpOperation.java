@@ -273,7 +273,7 @@ public class HttpOperation {
 
 	public static String doGetNew(String url) {
 		Logger.d(TAG, "url:" + url);
-		return ResponseHelper.parseString(com.ixnelio.framework.net.HttpKit.get(url));
+		return ResponseHelper.parseString(HttpKit.get(url));
 	}
 
 	public static String doPostNew(String url,
