@@ -17,6 +17,7 @@ import com.mirito.qhqx.R;
 import com.mirito.qhqx.bean.Result;
 import com.mirito.qhqx.bean.UserInfo;
 import com.mirito.qhqx.cache.CacheCenter;
+import com.mirito.qhqx.common.Const;
 import com.mirito.qhqx.http.ServiceCenter;
 import com.mirito.qhqx.ui.base.BackActivity;
 import com.mirito.qhqx.util.Utils;
@@ -190,7 +191,7 @@ public class LoginActivity extends BackActivity implements View.OnClickListener 
 
 					// The launching intent is reused to carry the user back through setResult.
 					Intent intent = getIntent();
-					intent.putExtra("extra_user", user);
+					intent.putExtra(Const.EXTRA_USER, user);
 					setResult(RESULT_OK, intent);
 					finish();
 				} else {

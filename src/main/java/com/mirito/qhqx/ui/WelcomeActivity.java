@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.ixnelio.framework.kit.PreferenceKit;
 import com.mirito.qhqx.R;
+import com.mirito.qhqx.common.Const;
 
 /**
  * Shows the guide images in a pager. Swiping past the last image opens GuideActivity and closes
@@ -55,7 +56,7 @@ public class WelcomeActivity extends Activity {
     	super.onStart();
     	// This is written in onStart, so the flag is set every time this screen becomes visible,
     	// not only on first creation.
-    	PreferenceKit.putBoolean(this, "welcome_show", true);
+    	PreferenceKit.putBoolean(this, Const.PREFERENCE_WELCOME_SHOWN, true);
     }
     
     private void initViews() {
