@@ -228,9 +228,9 @@ public class MainActivity extends FragmentActivity implements
 			Intent intent = new Intent(this, NewForecastAllFragment.class);
 			mFmHelper.switchFragment(TAG_FORECAST, intent);
 			// The cast expects the helper's current fragment to be the one just switched to.
-			NewForecastAllFragment fm = (NewForecastAllFragment) mFmHelper
+			NewForecastAllFragment forecast = (NewForecastAllFragment) mFmHelper
 					.getCurrentFragment();
-			fm.setStatus(NewForecastAllFragment.CLOSED);
+			forecast.setStatus(NewForecastAllFragment.CLOSED);
 			
 		}
 			break;
@@ -374,10 +374,10 @@ public class MainActivity extends FragmentActivity implements
 			int statusOfForecastFragment) {
 		Intent intent = new Intent(this, NewForecastAllFragment.class);
 		mFmHelper.switchFragment(TAG_FORECAST, intent);
-		NewForecastAllFragment fm = (NewForecastAllFragment) mFmHelper
+		NewForecastAllFragment forecast = (NewForecastAllFragment) mFmHelper
 				.getCurrentFragment();
-		fm.setStation(station, hasCtyOrProv);
-		fm.setStatus(statusOfForecastFragment);
+		forecast.setStation(station, hasCtyOrProv);
+		forecast.setStatus(statusOfForecastFragment);
 	}
 
 	private static final int MSG_SET_TAGS = 1002;
