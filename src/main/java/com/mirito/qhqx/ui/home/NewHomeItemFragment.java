@@ -68,7 +68,7 @@ public class NewHomeItemFragment extends Fragment {
 
     private MyHorizontalScrollView mHsvBottom;
     private LinearLayout mForecastLayout;
-    private LinearLayout mLayout3;
+    private LinearLayout mThreeDayLayout;
     private View mLeftArrow;
     private View mRightArrow;
 
@@ -165,9 +165,9 @@ public class NewHomeItemFragment extends Fragment {
         mVfAlert = (ViewFlipper) view.findViewById(R.id.home_item_alert_viewflipper);
         mVfInfo = (ViewFlipper) view.findViewById(R.id.home_item_info_viewflipper);
 
-        mLayout3 = (LinearLayout) view.findViewById(R.id.home_item_weather_layout);
-        mLayout3.setVisibility(View.INVISIBLE);
-        mLayout3.setOnClickListener(onWeatherDayClick);
+        mThreeDayLayout = (LinearLayout) view.findViewById(R.id.home_item_weather_layout);
+        mThreeDayLayout.setVisibility(View.INVISIBLE);
+        mThreeDayLayout.setOnClickListener(onWeatherDayClick);
 
         mHsvBottom = (MyHorizontalScrollView) view.findViewById(R.id.home_item_hsv);
         mHsvBottom.setVisibility(View.INVISIBLE);
@@ -448,11 +448,11 @@ public class NewHomeItemFragment extends Fragment {
     private void showWeekForecast(List<WeekForecast> forecastList) {
 
         if (forecastList == null || forecastList.size() == 0) {
-            mLayout3.setVisibility(View.INVISIBLE);
+            mThreeDayLayout.setVisibility(View.INVISIBLE);
             return;
         }
 
-        mLayout3.removeAllViews();
+        mThreeDayLayout.removeAllViews();
 
         // At most three days are shown, even when the list is longer.
         for (int i = 0; i < 3 && i < forecastList.size(); i++) {
@@ -460,12 +460,12 @@ public class NewHomeItemFragment extends Fragment {
             View view = getWeekForecastView(getActivity(), weatherForecast);
             LinearLayout.LayoutParams lp =
                     new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            mLayout3.addView(view, lp);
+            mThreeDayLayout.addView(view, lp);
         }
 
-        if (!mLayout3.isShown()) {
-            mLayout3.setVisibility(View.VISIBLE);
-            mLayout3.startAnimation(mShowBlockAnim);
+        if (!mThreeDayLayout.isShown()) {
+            mThreeDayLayout.setVisibility(View.VISIBLE);
+            mThreeDayLayout.startAnimation(mShowBlockAnim);
         }
     }
 
@@ -530,10 +530,10 @@ public class NewHomeItemFragment extends Fragment {
             // The pointer turns to the opposite of the reported angle, kept within 0 to 359 for
             // inputs in that range. For example, 90 becomes 270 and 200 becomes 20. The angle must
             // be a whole-number string for Integer.valueOf to parse.
-            int i = srcAngle >= 180 ? srcAngle - 180 : srcAngle + 180;
+            int pointerAngle = srcAngle >= 180 ? srcAngle - 180 : srcAngle + 180;
             // The pointer rotates about its own centre. Fill-after keeps it at the final angle
             // once the three-second turn ends.
-            Animation rotation = new RotateAnimation(0, i, Animation.RELATIVE_TO_SELF, 0.5f,
+            Animation rotation = new RotateAnimation(0, pointerAngle, Animation.RELATIVE_TO_SELF, 0.5f,
                    Animation.RELATIVE_TO_SELF, 0.5f);
             rotation.setDuration(3000);
             rotation.setFillAfter(true);
