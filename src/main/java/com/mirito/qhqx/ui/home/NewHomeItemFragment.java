@@ -237,10 +237,6 @@ public class NewHomeItemFragment extends Fragment {
     }
 
     /**
-     * 设置日历框，显示当前年月日与星期
-     *
-     */
-    /**
      * Whether a result for the station still belongs here: false once the page has left its
      * activity, or when the page has moved on to another station since the request.
      */
@@ -248,6 +244,10 @@ public class NewHomeItemFragment extends Fragment {
         return isAdded() && TextUtils.equals(stationId, mStation.getStationId());
     }
 
+    /**
+     * 设置日历框，显示当前年月日与星期
+     *
+     */
     private void setupCalendar() {
         Calendar now = Calendar.getInstance();
         // Calendar.MONTH is zero-based, so March is read as 2 and shown as 3.
