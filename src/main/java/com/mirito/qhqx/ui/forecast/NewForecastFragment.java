@@ -31,9 +31,9 @@ public class NewForecastFragment extends ForecastBaseFragment
 	public static final String TAG = "ForecastFragment";
 	
 	private TextView mTvReportDate;
-	private LinearLayout mLayout1;
+	private LinearLayout mWeekLayout;
 	
-	private LinearLayout mLayout2;
+	private LinearLayout mDayNightLayout;
 	private TwoLineView  mTwoLineView;
 	private TextView mTvTitle;
 	
@@ -86,8 +86,8 @@ public class NewForecastFragment extends ForecastBaseFragment
 		}
 		final View view = inflater.inflate(R.layout.forecast_fragment, container, false);
 		mTvTitle = (TextView) view.findViewById(R.id.forecast_title);
-		mLayout1 = (LinearLayout) view.findViewById(R.id.forecast_layout1);
-		mLayout2 = (LinearLayout) view.findViewById(R.id.forecast_layout2);
+		mWeekLayout = (LinearLayout) view.findViewById(R.id.forecast_layout1);
+		mDayNightLayout = (LinearLayout) view.findViewById(R.id.forecast_layout2);
 		mTwoLineView = (TwoLineView) view.findViewById(R.id.forecast_twoline);
 		mTvReportDate = (TextView) view.findViewById(R.id.forecast_date_text);
 		mProgress = view.findViewById(R.id.forecast_progress);
@@ -154,9 +154,9 @@ public class NewForecastFragment extends ForecastBaseFragment
 	
 	private void clearContent()
 	{
-		mLayout1.removeAllViews();
-		if (mLayout2 != null){
-			mLayout2.removeAllViews();
+		mWeekLayout.removeAllViews();
+		if (mDayNightLayout != null){
+			mDayNightLayout.removeAllViews();
 		}
 		// Empty point lists clear the curve. postInvalidate allows the redraw request from any
 		// thread.
@@ -244,13 +244,13 @@ public class NewForecastFragment extends ForecastBaseFragment
 	
 	private void initLayoutDimensions()
 	{
-		int mLayout1H = mLayout1.getHeight();
+		int weekLayoutHeight = mWeekLayout.getHeight();
 		// The curve gets whatever height the week row leaves. For example, 900 px of content with
 		// a 300 px row gives 600 px.
-		mTwoLineHeight = mContentHeight - mLayout1H;
+		mTwoLineHeight = mContentHeight - weekLayoutHeight;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mTwoLineHeight);
 		mTwoLineView.setLayoutParams(params);
-		Logger.e("leo", "mLayout1H:"+mLayout1H);
+		Logger.e("leo", "weekLayoutHeight:"+weekLayoutHeight);
 		Logger.e("leo", "mTwoLineHeight:"+mTwoLineHeight);
 	}
 	
@@ -264,7 +264,7 @@ public class NewForecastFragment extends ForecastBaseFragment
 		List<WeekForecast> forecastList = info.getForecastList();
 		if (forecastList != null) 
 		{
-			mLayout1.removeAllViews();
+			mWeekLayout.removeAllViews();
 			int totalCount = forecastList.size();
 			int remainWidth = mContentWidth;
 			List<Float> lowTempList = new ArrayList<Float>(totalCount);
@@ -303,7 +303,7 @@ public class NewForecastFragment extends ForecastBaseFragment
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						itemWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 				
-				mLayout1.addView(convertView, lp);
+				mWeekLayout.addView(convertView, lp);
 				
 				String minTemp = forecast.getTemperaturemin();
 				if (StringKit.isNotEmpty(minTemp))
@@ -342,18 +342,18 @@ public class NewForecastFragment extends ForecastBaseFragment
 
 		if (forecastList != null)
 		{
-			mLayout2.removeAllViews();
+			mDayNightLayout.removeAllViews();
 			
-			int c = forecastList.size();
+			int count = forecastList.size();
 			
-			// The header goes first, so the row for forecast i is child i + 1 of mLayout2.
+			// The header goes first, so the row for forecast i is child i + 1 of mDayNightLayout.
 			View headView =LayoutInflater.from(getContext()).inflate(R.layout.head_week_forecast, null);
-			mLayout2.addView(headView);
+			mDayNightLayout.addView(headView);
 			
-			for (int i = 0; i < c; i ++) 
+			for (int i = 0; i < count; i ++) 
 			{
 				View itemConv = getDayNightItemView(getActivity(), forecastList.get(i), i);
-				mLayout2.addView(itemConv);
+				mDayNightLayout.addView(itemConv);
 			}
 			Utils.setText(mTvReportDate, weekForecast.getUpdateTime());
 		}
