@@ -219,18 +219,15 @@ public class NewForecastFragment extends ForecastBaseFragment
 					WeekForecastInfo info = result.getInfo();
 					if (info != null)
 					{
-						if (info != null)
-						{
-							// Order matters: the week row is filled first, and fixHeight then
-							// waits for the next layout so the content size is measured with the
-							// new rows in place.
-							showWeekForcast(info);
-							
-							// fix height
-							fixHeight(mSavedView);
-							
-							showDayNightForecast(info);
-						}
+						// Order matters: the week row is filled first, and fixHeight then
+						// waits for the next layout so the content size is measured with the
+						// new rows in place.
+						showWeekForcast(info);
+						
+						// fix height
+						fixHeight(mSavedView);
+						
+						showDayNightForecast(info);
 					}
 				}
 			}
