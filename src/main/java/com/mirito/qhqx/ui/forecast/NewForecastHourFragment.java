@@ -97,12 +97,12 @@ public class NewForecastHourFragment extends ForecastBaseFragment
 				if (old != null) ft.remove(old);
 			}
 		}
-		// Position i in the list is keyed by array[i]: group 0 becomes 5, then 2, 3 and 4. The
+		// Position i in the list is keyed by dimensions[i]: group 0 becomes 5, then 2, 3 and 4. The
 		// list can therefore hold at most four groups.
-		int[] array = { 5, 2, 3, 4 };
+		int[] dimensions = { 5, 2, 3, 4 };
 		for (int i = 0; i < list.size(); i ++)
 		{
-			addFragment(ft, array[i], list.get(i));
+			addFragment(ft, dimensions[i], list.get(i));
 			// Each group is committed in a transaction of its own, applied asynchronously after
 			// commit, so the views stand in the order in which they are added. A result that comes
 			// after the activity saved its state is still shown when it returns.
