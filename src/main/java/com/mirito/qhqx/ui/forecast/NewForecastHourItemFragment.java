@@ -192,7 +192,7 @@ public class NewForecastHourItemFragment extends Fragment {
             
             for(int i=0; i<size; i++) {
                 
-                final View itemView = getForecastView(getActivity(), mWeatherHourList.get(i), (i == mWeatherHourList.size() - 1) ? true : false);
+                final View itemView = getForecastView(getActivity(), mWeatherHourList.get(i), i == mWeatherHourList.size() - 1);
                 int width = 0;
                 if (fillSpace) {
                     width = widthSpace / (size - i);
@@ -230,7 +230,7 @@ public class NewForecastHourItemFragment extends Fragment {
             
             for(int i=0; i<size; i++) {
                 
-                final View itemView = getForecastItemView(getActivity(), fineForecastList.get(i), (i == fineForecastList.size() - 1) ? true : false);
+                final View itemView = getForecastItemView(getActivity(), fineForecastList.get(i), i == fineForecastList.size() - 1);
                 int width = 0;
                 if (fillSpace) {
                     // Each item takes the remaining width divided by the remaining items, so
