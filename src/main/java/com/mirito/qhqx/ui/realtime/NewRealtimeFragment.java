@@ -119,15 +119,15 @@ public class NewRealtimeFragment extends BannerFragment {
          * Appends to the current list, so setItems must have been called first. After clear() the
          * list is null.
          */
-        public void addAll(List<LiveImage> adviceList) {
-            realTimeList.addAll(adviceList);
+        public void addAll(List<LiveImage> liveImageList) {
+            realTimeList.addAll(liveImageList);
         }
 
         /**
          * Keeps the caller's list reference as the backing data.
          */
-        public void setItems(List<LiveImage> adviceList) {
-            realTimeList = adviceList;
+        public void setItems(List<LiveImage> liveImageList) {
+            realTimeList = liveImageList;
         }
 
         /**

@@ -65,7 +65,7 @@ public class SubRealTimeFragment extends Fragment {
         TextView tvUpdateTime = (TextView) view.findViewById(R.id.realtime_item_text0);
         TextView tvAreaHigh = (TextView) view.findViewById(R.id.realtime_item_text1);
         TextView tvAreaLow = (TextView) view.findViewById(R.id.realtime_item_text2);
-        TextView tvXNStaion = (TextView) view.findViewById(R.id.realtime_item_text3);
+        TextView tvXiningBase = (TextView) view.findViewById(R.id.realtime_item_text3);
         TextView tvSnow = (TextView) view.findViewById(R.id.realtime_item_snow);
 
         if (mRealTime != null) {
@@ -78,7 +78,7 @@ public class SubRealTimeFragment extends Fragment {
             tvUpdateTime.setText(mRealTime.getUpdateTimeString());
             tvAreaHigh.setText(mRealTime.getHigh() + " " + mRealTime.getHighStation());
             tvAreaLow.setText(mRealTime.getLow() + " " + mRealTime.getLowStation());
-            tvXNStaion.setText(mRealTime.getXiningBase());
+            tvXiningBase.setText(mRealTime.getXiningBase());
             // The snow line is set only when both value and station are non-empty. Otherwise the
             // layout's own text stays.
             if (!TextUtils.isEmpty(mRealTime.getSnowHigh()) && !TextUtils.isEmpty(mRealTime.getSnowHighStation()))
