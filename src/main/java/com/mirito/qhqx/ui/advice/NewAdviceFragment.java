@@ -137,8 +137,8 @@ public class NewAdviceFragment extends BannerFragment {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return SubAdviceFragment.newInstance(adviceList.get(arg0));
+        public Fragment getItem(int position) {
+            return SubAdviceFragment.newInstance(adviceList.get(position));
         }
 
         @Override
