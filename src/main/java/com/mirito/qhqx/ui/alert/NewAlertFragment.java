@@ -150,12 +150,12 @@ public class NewAlertFragment extends BannerFragment {
 		}
 		
 		@Override
-		protected Result<java.util.List<Alert>> doInBackground(Void... params) {
+		protected Result<List<Alert>> doInBackground(Void... params) {
 			return ServiceCenter.getWeatherAlert(page);
 		}
 		
 		@Override
-		protected void onPostExecute(Result<java.util.List<Alert>> listResult) {
+		protected void onPostExecute(Result<List<Alert>> listResult) {
 			super.onPostExecute(listResult);
 			refreshFinished();
 			// Runs for every outcome, including a null result, so the pull indicator always stops.
