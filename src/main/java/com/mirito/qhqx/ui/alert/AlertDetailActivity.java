@@ -19,12 +19,12 @@ public class AlertDetailActivity extends BackActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_alert_detail);
 		setBannerTitle("气象预警");
-		// initDate must run first, because initView reads mAlert.
-		initDate();
+		// initData must run first, because initView reads mAlert.
+		initData();
 		initView();
 	}
 	
-	private void initDate() {
+	private void initData() {
 		// The key "alert" must match the one NewAlertFragment uses. Without it, mAlert is null and
 		// the views stay blank.
 		mAlert = (Alert) getIntent().getSerializableExtra("alert");
