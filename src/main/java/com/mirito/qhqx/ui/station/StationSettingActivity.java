@@ -72,20 +72,20 @@ public class StationSettingActivity extends BackActivity {
             // listener ignores it.
             @Override
             public void create(SwipeMenu menu) {
-                // create "open" item
-                SwipeMenuItem openItem = new SwipeMenuItem(StationSettingActivity.this);
+                // create "delete" item
+                SwipeMenuItem deleteItem = new SwipeMenuItem(StationSettingActivity.this);
                 // set item background
-                openItem.setBackground(new ColorDrawable(Color.RED));
+                deleteItem.setBackground(new ColorDrawable(Color.RED));
                 // set item width
-                openItem.setWidth(Utils.dip2px(90));
+                deleteItem.setWidth(Utils.dip2px(90));
                 // set item title
-                openItem.setTitle("删除");
+                deleteItem.setTitle("删除");
                 // set item title fontsize
-                openItem.setTitleSize(18);
+                deleteItem.setTitleSize(18);
                 // set item title font color
-                openItem.setTitleColor(Color.WHITE);
+                deleteItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.addMenuItem(openItem);
+                menu.addMenuItem(deleteItem);
             }
         };
 
