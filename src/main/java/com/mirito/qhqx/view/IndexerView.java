@@ -31,16 +31,15 @@ public class IndexerView extends LinearLayout {
     public IndexerView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Attributes are read by index: 0 is the normal drawable (required), 1 is the special
-        // drawable (optional), and 2 is the spacing (default 12px). The order must match
-        // R.styleable.IndexerView.
+        // The normal drawable is required, the special drawable optional, and the spacing
+        // defaults to 12px.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IndexerView);
-        mDrawableId = a.getResourceId(0, 0);
+        mDrawableId = a.getResourceId(R.styleable.IndexerView_indexerDrawable, 0);
         if (mDrawableId == 0) {
             throw new IllegalArgumentException("Must refer to an drawable resource for the indexer");
         }
-        mDrawableSpecialId = a.getResourceId(1, 0);
-        mIndexerSpacing = a.getDimensionPixelSize(2, 12);
+        mDrawableSpecialId = a.getResourceId(R.styleable.IndexerView_indexerDrawableSpecial, 0);
+        mIndexerSpacing = a.getDimensionPixelSize(R.styleable.IndexerView_indexerSpacing, 12);
         a.recycle();
 
         // 0 is horizontal and 1 is vertical; the dots are centred across that axis.

@@ -38,9 +38,8 @@ public class TwoLineView extends View {
 		super(context, attrs);
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.TwoLineView);
-		// Indices 0 and 1 are positions in R.styleable.TwoLineView.
-		strokeWidth = array.getDimensionPixelSize(0, 3);
-		radius = array.getDimensionPixelSize(1, 4);
+		strokeWidth = array.getDimensionPixelSize(R.styleable.TwoLineView_lineWidth, 3);
+		radius = array.getDimensionPixelSize(R.styleable.TwoLineView_pointRadius, 4);
 		array.recycle();
 		// Only this constructor sets mTextSize, to 12sp; the one-argument constructor leaves it at
 		// 0.
