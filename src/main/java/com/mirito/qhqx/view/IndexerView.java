@@ -42,10 +42,10 @@ public class IndexerView extends LinearLayout {
         mIndexerSpacing = a.getDimensionPixelSize(R.styleable.IndexerView_indexerSpacing, 12);
         a.recycle();
 
-        // 0 is horizontal and 1 is vertical; the dots are centred across that axis.
-        if (getOrientation() == 0) {
+        // The dots are centred across the orientation's axis.
+        if (getOrientation() == HORIZONTAL) {
             setGravity(Gravity.CENTER_VERTICAL);
-        } else if (getOrientation() == 1) {
+        } else if (getOrientation() == VERTICAL) {
             setGravity(Gravity.CENTER_HORIZONTAL);
         }
     }
@@ -94,9 +94,9 @@ public class IndexerView extends LinearLayout {
             LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // Spacing goes before every dot except the first, along the orientation.
             if (i != 0) {
-                if (getOrientation() == 0) {
+                if (getOrientation() == HORIZONTAL) {
                     lp.setMargins(mIndexerSpacing, 0, 0, 0);
-                } else if (getOrientation() == 1) {
+                } else if (getOrientation() == VERTICAL) {
                     lp.setMargins(0, mIndexerSpacing, 0, 0);
                 }
             }
