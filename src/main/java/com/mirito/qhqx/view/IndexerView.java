@@ -26,7 +26,7 @@ public class IndexerView extends LinearLayout {
     private int                mDrawableSpecialId = 0;
     private int                mIndexerSpacing;
 
-    private List<ImageView>    mIndexderList    = new ArrayList<ImageView>();
+    private List<ImageView>    mIndexerList    = new ArrayList<ImageView>();
 
     public IndexerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -65,7 +65,7 @@ public class IndexerView extends LinearLayout {
     public void initIndexer(int count, int[] specialIndexes) {
         mPosition = 0;
         removeAllViews();
-        mIndexderList.clear();
+        mIndexerList.clear();
 
         int j = 0;
         int specialIndex = -1;
@@ -89,7 +89,7 @@ public class IndexerView extends LinearLayout {
                 Drawable d = getContext().getResources().getDrawable(mDrawableId);
                 image.setImageDrawable(d);
             }
-            mIndexderList.add(image);
+            mIndexerList.add(image);
 
             LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // Spacing goes before every dot except the first, along the orientation.
@@ -110,12 +110,12 @@ public class IndexerView extends LinearLayout {
      * Otherwise the previously selected dot is cleared first.
      */
     public void select(int position) {
-        if (position < 0 || position >= mIndexderList.size())
+        if (position < 0 || position >= mIndexerList.size())
             return;
 
-        if (mPosition < mIndexderList.size()) {
-            ImageView pre_index = mIndexderList.get(mPosition);
-            ImageView current_index = mIndexderList.get(position);
+        if (mPosition < mIndexerList.size()) {
+            ImageView pre_index = mIndexerList.get(mPosition);
+            ImageView current_index = mIndexerList.get(position);
 
             pre_index.setSelected(false);
             current_index.setSelected(true);
