@@ -47,12 +47,12 @@ public class StatSiteDetailAdapter extends BaseAdapter {
 	public void setMaxMin(float max, float min) {
 		maxValue = max;
 		if (min < 0) {
-			if (min > (0 - 5))
-				minValue = 0 - 5;
-			else if (min > (0 - 10))
-				minValue = 0 - 10;
+			if (min > -5)
+				minValue = -5;
+			else if (min > -10)
+				minValue = -10;
 			else
-				minValue = 0 - 20;
+				minValue = -20;
 		}else {
 			minValue = 0;
 		}
