@@ -57,7 +57,7 @@ public class TouchImageView extends RelativeLayout {
 		
 		int w = r-l;
 		int h = b-t;
-		Logger.d("TouchImageView", "W: " + w + " H: " + h);
+		Logger.d(TAG, "W: " + w + " H: " + h);
 		// Passes this layout's size to the inner view on every layout pass.
 		mTouchView.setScreenHeight(h);
 		mTouchView.setScreenWidth(w);

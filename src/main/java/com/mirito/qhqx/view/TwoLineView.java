@@ -49,7 +49,7 @@ public class TwoLineView extends View {
 	}
 	
 	private void init(Context context){
-		Logger.d("TwoLineView", "Width: " + strokeWidth + " Radius: " + radius);
+		Logger.d(TAG, "Width: " + strokeWidth + " Radius: " + radius);
 		line1color = context.getResources().getColor(R.color.line1_color);
 		line2color = context.getResources().getColor(R.color.line2_color);
 		point1color = context.getResources().getColor(R.color.paint1_color);
