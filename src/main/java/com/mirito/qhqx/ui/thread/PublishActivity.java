@@ -129,7 +129,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void showPhotoSourceDialog() {
-		new AlertDialog.Builder(this, 3).setTitle("上传图片")
+		new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle("上传图片")
 				.setItems(new String[] { "拍照", "相册" }, new DialogInterface.OnClickListener() {
 
 					@Override

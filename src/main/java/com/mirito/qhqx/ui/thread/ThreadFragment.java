@@ -1,6 +1,7 @@
 package com.mirito.qhqx.ui.thread;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -122,7 +123,7 @@ public class ThreadFragment extends BannerFragment {
 
 	private void showPhotoSourceDialog() {
 		new AlertDialog.Builder(getContext(),
-				android.app.AlertDialog.THEME_HOLO_LIGHT)
+				AlertDialog.THEME_HOLO_LIGHT)
 				.setTitle("上传图片")
 				.setItems(new String[] { "拍照", "相册" },
 						new DialogInterface.OnClickListener() {
@@ -194,9 +195,9 @@ public class ThreadFragment extends BannerFragment {
 
 		switch (requestCode) {
 		case 5001:
-			if (-1 == resultCode) {
-				// -1 is Activity.RESULT_OK. The camera writes to the file passed as EXTRA_OUTPUT,
-				// so the path comes from mPhotoFile rather than from the returned intent.
+			if (Activity.RESULT_OK == resultCode) {
+				// The camera writes to the file passed as EXTRA_OUTPUT, so the path comes from
+				// mPhotoFile rather than from the returned intent.
 				path = mPhotoFile.getAbsolutePath();
 				Logger.d("leo", "imagePath:" + path);
 			} else {
