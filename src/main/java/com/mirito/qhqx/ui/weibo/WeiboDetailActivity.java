@@ -210,11 +210,11 @@ public class WeiboDetailActivity extends BackActivity {
             // FLAG 1.
             case R.id.id_small_share:
             case R.id.tweet_redirect:
-                Intent intent2 = new Intent(WeiboDetailActivity.this, WeiboWriteActivity.class);
-                intent2.putExtra("STATUS", status);
-                intent2.putExtra("OPERATION", 1);
-                intent2.putExtra("FLAG", 1);
-                startActivity(intent2);
+                Intent repostIntent = new Intent(WeiboDetailActivity.this, WeiboWriteActivity.class);
+                repostIntent.putExtra("STATUS", status);
+                repostIntent.putExtra("OPERATION", 1);
+                repostIntent.putExtra("FLAG", 1);
+                startActivity(repostIntent);
                 break;
             // Opens comment compose without checking for a session. Only the comment list below
             // requires one.
@@ -225,17 +225,17 @@ public class WeiboDetailActivity extends BackActivity {
                 startActivity(intent);
                 break;
             case R.id.tweet_upload_pic:
-                Intent intent3 = new Intent(WeiboDetailActivity.this, ImageShowActivity.class);
-                intent3.putExtra("URL", status.getOriginal_pic());
-                startActivity(intent3);
+                Intent pictureIntent = new Intent(WeiboDetailActivity.this, ImageShowActivity.class);
+                pictureIntent.putExtra("URL", status.getOriginal_pic());
+                startActivity(pictureIntent);
                 break;
             case R.id.tweet_comment:
                 // The comment list needs a stored session; without one the login page opens.
                 if (SessionStore.hasAccess(WeiboDetailActivity.this)) {
-                    Intent intent4 = new Intent();
-                    intent4.setClass(WeiboDetailActivity.this, WeiboCommentsActivity.class);
-                    intent4.putExtra("STATUS_ID", status.getId());
-                    startActivity(intent4);
+                    Intent commentsIntent = new Intent();
+                    commentsIntent.setClass(WeiboDetailActivity.this, WeiboCommentsActivity.class);
+                    commentsIntent.putExtra("STATUS_ID", status.getId());
+                    startActivity(commentsIntent);
                 } else
                     toLoginPage();
                 break;
