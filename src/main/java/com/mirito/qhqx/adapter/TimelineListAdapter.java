@@ -105,7 +105,7 @@ public class TimelineListAdapter extends BaseAdapter {
 			holder.tweet_upload_pic_relation= (RelativeLayout) convertView.findViewById(R.id.tweet_upload_pic_relation) ;
 			holder.upload_pic =(ImageView)convertView.findViewById(R.id.tweet_upload_pic);
 			holder.src_text_block = (LinearLayout)convertView.findViewById(R.id.src_text_block) ;
-			holder.tweet_upload_pic =(ImageView)convertView.findViewById(R.id.tweet_upload_pic2);
+			holder.retweet_upload_pic =(ImageView)convertView.findViewById(R.id.tweet_upload_pic2);
 			holder.tweet_oriTxt =(TextView)convertView.findViewById(R.id.tweet_oriTxt);
 			convertView.setTag(holder);
 		} else {
@@ -145,8 +145,8 @@ public class TimelineListAdapter extends BaseAdapter {
 			Logger.d("REWEET"," PICTURE: "+retweet.getOriginal_pic());
 			// Only null is checked here, not an empty string as for the main thumbnail.
 			if(retweet.getThumbnail_pic() != null && image_switch){
-			holder.tweet_upload_pic.setTag(retweet.getThumbnail_pic());
-			holder.tweet_upload_pic.setImageDrawable(null);
+			holder.retweet_upload_pic.setTag(retweet.getThumbnail_pic());
+			holder.retweet_upload_pic.setImageDrawable(null);
 			
 			ImageCache.load(retweet.getThumbnail_pic(), new ImageCache.ImageCallback() {
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
@@ -155,9 +155,9 @@ public class TimelineListAdapter extends BaseAdapter {
 					imageViewByTag.setImageDrawable(imageDrawable);
 				}
 			});
-				holder.tweet_upload_pic.setVisibility(View.VISIBLE);
+				holder.retweet_upload_pic.setVisibility(View.VISIBLE);
 			}else{
-				holder.tweet_upload_pic.setVisibility(View.GONE);
+				holder.retweet_upload_pic.setVisibility(View.GONE);
 			}
 			holder.src_text_block.setVisibility(View.VISIBLE);
 		}else{
@@ -184,7 +184,7 @@ public class TimelineListAdapter extends BaseAdapter {
 		TextView nickname ;
 		LinearLayout src_text_block ;
 		TextView tweet_oriTxt ;
-		ImageView tweet_upload_pic ;
+		ImageView retweet_upload_pic ;
 		ImageView upload_pic ;
 		RelativeLayout tweet_upload_pic_relation ;
 		TextView content;
