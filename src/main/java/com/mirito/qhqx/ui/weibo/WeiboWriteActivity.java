@@ -296,7 +296,6 @@ public class WeiboWriteActivity extends BackActivity {
         if (resultCode == RESULT_OK) {
             Bitmap photo = null;
             if (requestCode == REQUEST_CODE_CAMERA) {
-                Uri uri = Uri.fromFile(tempfile);
                 file = tempfile;
             } else if (requestCode == REQUEST_CODE_LOCAL) {
                 Uri uri = data.getData();
