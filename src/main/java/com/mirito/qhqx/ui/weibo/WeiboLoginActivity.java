@@ -70,8 +70,7 @@ public class WeiboLoginActivity extends BackActivity {
 				try {
 					if (isCallbackUrl(url) && url.contains("code")) {
 						String code = handleCode(url);
-						AccessTask task;
-						task = new AccessTask(code);
+						AccessTask task = new AccessTask(code);
 						task.execute();
 					} else {
 						// Any other link opens in an outside viewer. Returning true keeps the
@@ -106,8 +105,7 @@ public class WeiboLoginActivity extends BackActivity {
 
 	private String handleCode(String url) {
 		Bundle values = parseUrl(url);
-		String code = values.getString("code");
-		return code;
+		return values.getString("code");
 	}
 
 	public static Bundle decodeUrl(String s) {
@@ -173,7 +171,7 @@ public class WeiboLoginActivity extends BackActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else {
