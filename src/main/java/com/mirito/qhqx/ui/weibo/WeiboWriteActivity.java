@@ -110,10 +110,10 @@ public class WeiboWriteActivity extends BackActivity {
 
     TextWatcher editListener = new TextWatcher() {
         public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
-            int cou = et_mblog.getText().length();
+            int length = et_mblog.getText().length();
             // This is only a display. Past 140 characters the count goes negative and turns red,
             // but submit does not check it.
-            int left = 140 - cou;
+            int left = 140 - length;
             tv_text_limit.setText(String.valueOf(left));
             if (left < 0) {
                 tv_text_limit.setTextColor(Color.RED);
